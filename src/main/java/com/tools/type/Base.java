@@ -1,0 +1,7 @@
+package com.tools.type;
+
+/**
+ * 基类接口
+ */
+public interface Base {
+}
