@@ -58,8 +58,8 @@ public class DataToJson implements FilterRef<Object, Object> {
 			return new JsonPrimitive( ((Enum<?>) data).ordinal());
 		
 		// Same pattern JsonToData parses with, so dates round-trip.
-		if ( data instanceof Date)
-			return new JsonPrimitive( DateToString.format((Date)data, "yyyy-MM-dd HH:mm:ss") );
+		if ( data instanceof java.util.Date)
+			return new JsonPrimitive( DateToString.format((java.util.Date)data, "yyyy-MM-dd HH:mm:ss") );
 		
 		if ( data instanceof DataRef )
 			return convert( (DataRef<?>) data);
@@ -205,8 +205,8 @@ public class DataToJson implements FilterRef<Object, Object> {
 			json.addProperty( name, (Boolean)     val);
 		else if ( val instanceof Number)
 			json.addProperty( name, (Number)      val);
-		else if ( val instanceof Date)
-			json.addProperty( name, DateToString.format( (Date)val, "yyyy-MM-dd HH:mm:ss"));
+		else if ( val instanceof java.util.Date)
+			json.addProperty( name, DateToString.format( (java.util.Date)val, "yyyy-MM-dd HH:mm:ss"));
 		else if ( val instanceof String)
 			json.addProperty( name, (String)      val);
 		else if ( val instanceof Character)

@@ -49,9 +49,9 @@ public abstract class FindCarInviteAdapter extends Adapter<DataTripEvents>
         item.home.get(), item.birthday.get(), item.work.get()));
     
     ((TextView) view.findViewById(R.id.text_start)).setText(OtherUtil.showAddress(
-        item.start_district_b.get(), item.start_district_c.get(), item.start_address.get(), colorBlack));
+        item.start_district_a.get(), item.start_district_b.get(), item.start_district_c.get(), item.start_address.get(), colorBlack));
     ((TextView) view.findViewById(R.id.text_end)).setText(OtherUtil.showAddress(
-        item.end_district_b.get(), item.end_district_c.get(), item.end_address.get(), colorBlack));
+        item.end_district_a.get(), item.end_district_b.get(), item.end_district_c.get(), item.end_address.get(), colorBlack));
     
     // The distance is shown only when both start coordinates and a current location exist;
     // otherwise text_distance keeps its layout value. The metre result is divided by 1000, e.g.

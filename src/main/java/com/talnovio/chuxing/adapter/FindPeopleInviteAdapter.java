@@ -66,10 +66,10 @@ public abstract class FindPeopleInviteAdapter extends Adapter<DataOrderEvents> i
         item.birthday.get(), item.work.get()));
     
     ((TextView) view.findViewById(R.id.text_start)).setText(OtherUtil.showAddress(
-        item.start_district_b.get(), item.start_district_c.get(), item.start_address.get(),
+        item.start_district_a.get(), item.start_district_b.get(), item.start_district_c.get(), item.start_address.get(),
         colorBlack));
     ((TextView) view.findViewById(R.id.text_end)).setText(OtherUtil.showAddress(
-        item.end_district_b.get(), item.end_district_c.get(), item.end_address.get(), colorBlack));
+        item.end_district_a.get(), item.end_district_b.get(), item.end_district_c.get(), item.end_address.get(), colorBlack));
     
     if (!item.start_pos_lat.isEmpty() && !item.start_pos_lng.isEmpty()
         && app.location.getLatLong() != null) {

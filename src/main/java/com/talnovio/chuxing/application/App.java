@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.os.Handler;
 import android.util.Log;
 
 import com.talnovio.chuxing.data.DataAccountHistorys;
@@ -78,6 +79,12 @@ public class App extends Application{
     public NetGetConfig.DataActivity activity = null;
 
     public boolean isFirstLogin = true;
+
+    /**
+     * Handlers of the matching and invite screens while they are shown; each screen sets its own
+     * in onResume and clears it in onPause.
+     */
+    public Handler handlerFindCarMatching = null, handlerFindCarInvite = null, handlerFindPeopleInvite = null;
 	
 	/**
 	 * Url set here is a placeholder; onCreate overwrites it with the files directory, so this must

@@ -163,7 +163,7 @@ public class FindCarActivity extends AppActivity implements
                         protected void onHttpReturn(NetShare.ShareImageReturn data) {
                             if (EnumNetworkCode.Return_Success == data.code.get()) {
                                 if (data.data.size() > 0) {
-                                    share.shareToQQ(getShareTitle(),
+                                    share.shareToQQ(FindCarActivity.this.getShareTitle(),
                                             getShareSummary(), target, data.data
                                                     .get(0).url.get(), true);
                                 }
@@ -196,7 +196,7 @@ public class FindCarActivity extends AppActivity implements
                                     for (NetShare.ShareImage item : data.data.get()) {
                                         url[i++] = item.url.get();
                                     }
-                                    share.shareToQzone(getShareTitle(),
+                                    share.shareToQzone(FindCarActivity.this.getShareTitle(),
                                             getShareSummary(), target, true,
                                             url);
                                 }
@@ -213,7 +213,7 @@ public class FindCarActivity extends AppActivity implements
                                          String target, String defalut_image, boolean isFlag) {
                 // WeChat skips the server fetch. The placeholder is filled in directly, and the
                 // title and summary are replaced by this activity's own.
-                return super.shareToWeChat(getShareTitle(), getShareSummary(),
+                return super.shareToWeChat(FindCarActivity.this.getShareTitle(), getShareSummary(),
                         target, defalut_image.replace("{s}",
                                 NetShare.ShareType.WeChat.name()), isFlag);
             }

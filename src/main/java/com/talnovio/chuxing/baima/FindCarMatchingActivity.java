@@ -163,7 +163,7 @@ public class FindCarMatchingActivity extends AppActivity implements View.OnClick
                     event.end_district_d.set(item.end_district_d.get());
                     event.end_address.set(item.end_address.get());
 
-                    event.people_num.set(item.people_num.get());
+                    event.people_num.set(item.people_num.isEmpty() ? null : item.people_num.get().shortValue());
                     event.status.set(item.status.get());
                     event.start_time_min.set(item.start_time_min.get());
                     event.start_time_max.set(item.start_time_max.get());
@@ -222,11 +222,6 @@ public class FindCarMatchingActivity extends AppActivity implements View.OnClick
                     OtherUtil.sendHandlerEmptyMessage(app.handlerFindCarMatching, EnumPublic.LoadingError.ordinal());
                 }
             }
-
-            @Override
-            public void onError(int responseCode, HttpURLConnection conn) {
-                OtherUtil.sendHandlerEmptyMessage(app.handlerFindCarMatching, EnumPublic.RefreshingError.ordinal());
-            }
         };
         search.search(searchParam);
     }
@@ -263,11 +258,6 @@ public class FindCarMatchingActivity extends AppActivity implements View.OnClick
                 } else {
                     OtherUtil.sendHandlerEmptyMessage(app.handlerFindCarMatching, EnumPublic.LoadingError.ordinal());
                 }
-            }
-
-            @Override
-            public void onError(int responseCode, HttpURLConnection conn) {
-                OtherUtil.sendHandlerEmptyMessage(app.handlerFindCarMatching, EnumPublic.LoadingError.ordinal());
             }
         };
         search.search(searchParam);

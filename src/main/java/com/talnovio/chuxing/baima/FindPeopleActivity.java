@@ -140,7 +140,7 @@ public class FindPeopleActivity extends AppActivity implements View.OnClickListe
 							if (EnumNetworkCode.Return_Success == data.code.get()) {
 								if (0 < data.data.size()) {
 									// Only the first returned image is used for QQ.
-									share.shareToQQ(getShareTitle(), getShareSummary(), target, data.data.get(0).url.get(), true);
+									share.shareToQQ(FindPeopleActivity.this.getShareTitle(), getShareSummary(), target, data.data.get(0).url.get(), true);
 								}
 							}
 						}
@@ -165,7 +165,7 @@ public class FindPeopleActivity extends AppActivity implements View.OnClickListe
 									int i = 0;
 									for (NetShare.ShareImage item : data.data.get())
 										url[i++] = item.url.get();
-									share.shareToQzone(getShareTitle(), getShareSummary(), target, true, url);
+									share.shareToQzone(FindPeopleActivity.this.getShareTitle(), getShareSummary(), target, true, url);
 								}
 							}
 						}
@@ -177,7 +177,7 @@ public class FindPeopleActivity extends AppActivity implements View.OnClickListe
 			public boolean shareToWeChat(String title, String summary, String target, String imageUrl, boolean isCall) {
 				// WeChat needs no image lookup. Only the "{s}" placeholder is filled, and the
 				// title and summary are always replaced with this screen's own.
-				return super.shareToWeChat(getShareTitle(), getShareSummary(), target, imageUrl.replace("{s}", NetShare.ShareType.WeChat.name()), isCall);
+				return super.shareToWeChat(FindPeopleActivity.this.getShareTitle(), getShareSummary(), target, imageUrl.replace("{s}", NetShare.ShareType.WeChat.name()), isCall);
 			}
 		};
 		// trip is non-null here because onCreate returns before this call when it is missing.

@@ -204,7 +204,7 @@ public class FindPeopleInviteActivity extends AppActivity implements View.OnClic
                     order.order_time.set(item.send_time.get());
                     order.status.set(EnumOrderStatus.Accept);
                     order.accept_time.set(new Date());
-                    order.price.set(item.price.get());
+                    order.plan_price.set(item.price.get());
 
                     TripOrderEdit.insertOrder(order);
                     // The order is inserted before the event is marked accepted. AcceptSuccess

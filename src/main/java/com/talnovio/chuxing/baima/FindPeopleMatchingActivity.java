@@ -178,7 +178,7 @@ public class FindPeopleMatchingActivity extends AppActivity implements View.OnCl
                     event.plan_other.set(item.plan_other.get());
                     // Send time is the device clock at the moment of success, not a server time.
                     event.send_time.set(new Date());
-                    event.price.set(item.price.get());
+                    event.price.set(item.plan_price.get());
                     event.status.set(item.status.get());
 
                     event.plan_time_min.set(item.plan_time_min.get());

@@ -84,7 +84,7 @@ public abstract class CarSerialDialog extends Dialog implements View.OnClickList
             // If several entries share the default brand name, the last one wins.
             if (name.equals(defaultBrand)) {
                 index = i + 1;
-                Modle = element.get("modle").getAsJsonArray();
+                Modle = element.get("model").getAsJsonArray();
             }
         }
         numberBrand.setDisplayedValues(listBrand);

@@ -54,4 +54,7 @@ public enum  EnumPublic {
     StartSuccess,//启动成功
     StartError,//启动失败
     ShareFriendSuccess,//分享到朋友圈成功
+    OrderEvents,//订单事件
+    OrderStatusChange,//订单状态变化
+    RequestSuccess,//请求成功
 }

@@ -58,6 +58,7 @@ public class Config extends DataRef<Config> {
             urlGetSurroundOrderList = new TypeString("interface/order/get_surround_order_list.php"),
             urlGetTripEvent = new TypeString("interface/order/get_trip_event.php"),
             urlAcceptTrip = new TypeString("interface/order/accept_trip.php"),
+            urlSendOrder = new TypeString("interface/order/send_order.php"),
             urlGetOrderPrice = new TypeString("interface/order/get_order_price.php"),
             urlGetUserAccount = new TypeString("interface/user/get_user_account.php"),
             urlAppaylCash = new TypeString("interface/user/apply_cash.php"),
@@ -290,6 +291,10 @@ public class Config extends DataRef<Config> {
 
     public String getUrlAcceptTrip() {
         return serverUrl.get() + urlAcceptTrip.get();
+    }
+
+    public String getUrlSendOrder() {
+        return serverUrl.get() + urlSendOrder.get();
     }
 
     public String getUrlGetOrderPrice() {

@@ -1,0 +1,241 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.talnovio.chuxing.other.Config;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app under Robolectric, as a device would: it starts the stand-in
+ * backend, points the app's Config at it, grants the manifest's permissions, launches activities,
+ * runs the main looper while the app's background requests finish, and follows every screen the
+ * app starts (results go back to the screen that asked for them). It creates none of the app's
+ * own classes.
+ */
+public class Host {
+    public final StubServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> forResult = new ArrayList<>();
+
+    public Host() {
+        server = StubServer.start(0);
+        Config.get().ServerUrl().set(server.getBaseUrl());
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CAMERA);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    /** Starts an activity by an explicit intent, as Android allows for any activity. */
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity top = top();
+            if (top != null) current().pause().stop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            forResult.add(null);
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : current().get();
+    }
+
+    private ActivityController<? extends Activity> current() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Runs queued work on the main looper, lets background requests answer, and follows screens. */
+    public void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            follow();
+            sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Pumps until the condition holds; fails after ten seconds. */
+    public void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " on " + name(top()));
+            }
+            pump(20);
+        }
+    }
+
+    /** Waits until the top screen is of the given class. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T until(Class<T> cls) {
+        until(cls.getSimpleName(), () -> cls.isInstance(top()));
+        return (T) top();
+    }
+
+    private void follow() {
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        if (started != null) {
+            ShadowActivity.IntentForResult asked = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
+            if (asked != null && asked.intent == started) shadowOf(top()).getNextStartedActivityForResult();
+            if (started.getComponent() != null && isOurs(started.getComponent())) {
+                start(started);
+                if (asked != null && asked.intent == started && asked.requestCode >= 0) {
+                    forResult.set(forResult.size() - 1, started);
+                }
+                return;
+            }
+        }
+        while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            Intent asked = forResult.remove(forResult.size() - 1);
+            Activity finished = done.get();
+            if (!finished.isDestroyed()) done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                if (asked != null) {
+                    ShadowActivity shadow = shadowOf(finished);
+                    shadowOf(top()).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (!top().isFinishing()) current().restart().resume();
+            }
+        }
+    }
+
+    private static boolean isOurs(ComponentName component) {
+        return component.getPackageName().equals(app().getPackageName());
+    }
+
+    /** The dialog showing now, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public static void click(View root, int id) {
+        View view = root.findViewById(id);
+        if (view == null) throw new AssertionError("no view " + id);
+        view.performClick();
+    }
+
+    public void click(int id) {
+        Dialog dialog = dialog();
+        View root = dialog != null && dialog.findViewById(id) != null
+                ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        click(root, id);
+        pump(50);
+    }
+
+    /** Saves a picture of the top screen, and of the dialog over it, as target/screens/NAME.png. */
+    public void screenshot(String name) {
+        View view = top().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            int w = Math.max(1, view.getWidth()), h = Math.max(1, view.getHeight());
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            view.draw(canvas);
+            if (dialog != null) {
+                View dv = dialog.getWindow().getDecorView();
+                canvas.drawColor(0x66000000);
+                canvas.save();
+                canvas.translate((w - dv.getWidth()) / 2f, dialog.getWindow().getAttributes().gravity == android.view.Gravity.BOTTOM
+                        ? h - dv.getHeight() : (h - dv.getHeight()) / 2f);
+                dv.draw(canvas);
+                canvas.restore();
+            }
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String name(Activity activity) {
+        return activity == null ? "nothing" : activity.getClass().getSimpleName();
+    }
+
+    /** Types into the EditText with the given id on the top screen or its dialog. */
+    public void type(int id, String text) {
+        Dialog dialog = dialog();
+        View view = dialog != null && dialog.findViewById(id) != null ? dialog.findViewById(id) : top().findViewById(id);
+        ((android.widget.EditText) view).setText(text);
+        pump(50);
+    }
+
+    /**
+     * Logs in as a user does on a first start: the guide pages' start button, the mobile number,
+     * the SMS code the stand-in issued; returns on MainActivity with the user's data loaded.
+     */
+    public Activity login(String mobile) {
+        launch();
+        until("the guide pages", () -> top().findViewById(com.talnovio.chuxing.baima.R.id.page_start).getVisibility() == View.VISIBLE);
+        android.support.v4.view.ViewPager pages = top().findViewById(com.talnovio.chuxing.baima.R.id.page_start);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        pump(50);
+        click(com.talnovio.chuxing.baima.R.id.button_start);
+        until(com.talnovio.chuxing.baima.LoginActivity.class);
+        type(com.talnovio.chuxing.baima.R.id.edit_mobile, mobile);
+        click(com.talnovio.chuxing.baima.R.id.button_next);
+        until(com.talnovio.chuxing.baima.LoginPassActivity.class);
+        until("the SMS code", () -> server.lastCode(mobile) != null);
+        type(com.talnovio.chuxing.baima.R.id.edit_pass, server.lastCode(mobile));
+        Activity main = until(com.talnovio.chuxing.baima.MainActivity.class);
+        until("the passenger tab", () -> ((android.view.ViewGroup) main.findViewById(com.talnovio.chuxing.baima.R.id.frame_conext)).getChildCount() > 0);
+        return main;
+    }
+
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            if (!done.get().isDestroyed()) done.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
