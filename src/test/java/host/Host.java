@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.talnovio.chuxing.other.Config;
+import com.tools.database.DatabasePool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,9 @@ public class Host {
     private final List<Intent> forResult = new ArrayList<>();
 
     public Host() {
+        // The app pools its database connections in a static; Robolectric keeps statics from one test to the
+        // next while each test's app gets new files, so start with no connections, as a new process does.
+        DatabasePool.get().close();
         server = StubServer.start(0);
         Config.get().ServerUrl().set(server.getBaseUrl());
         shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -229,6 +233,15 @@ public class Host {
             if (!done.get().isDestroyed()) done.pause().stop().destroy();
         }
         server.stop();
+    }
+
+    /** Finishes every screen, as when the user leaves the app; the stand-in keeps running. */
+    public void finishAll() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            forResult.remove(forResult.size() - 1);
+            if (!done.get().isDestroyed()) done.pause().stop().destroy();
+        }
     }
 
     private static void sleep(long millis) {

@@ -89,6 +89,24 @@ public final class StubServer {
         }
     }
 
+    /** For tests: sets a value of the global config (min_version, last_version, ...). */
+    public void setConfig(String key, String value) {
+        synchronized (state) {
+            state.data.getAsJsonObject("config").addProperty(key, value);
+        }
+    }
+
+    /** For tests: gives the user of the mobile a new token, as a login elsewhere would. */
+    public void renewToken(String mobile) {
+        synchronized (state) {
+            for (State.User u : state.users.values()) {
+                if (mobile.equals(u.mobile)) {
+                    u.token = AccountHandlers.newToken();
+                }
+            }
+        }
+    }
+
     public static void main(String[] args) {
         System.setProperty("java.awt.headless", "true");
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
