@@ -127,6 +127,7 @@ public class Host {
                 }
                 return;
             }
+            if (asked != null && asked.intent == started) outside.add(started);
         }
         while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -233,6 +234,23 @@ public class Host {
             if (!done.get().isDestroyed()) done.pause().stop().destroy();
         }
         server.stop();
+        // The app's database pool is static and keeps connections to this test's files; the next test has its own.
+        com.tools.database.DatabasePool.get().close();
+    }
+
+    /** Requests for a result the app sent outside itself (the gallery's pick, the camera), not yet answered. */
+    private final List<Intent> outside = new ArrayList<>();
+
+    /** Answers, as the other app would, the newest such request with this action; the top screen gets the result. */
+    public void answer(String action, int resultCode, Intent data) {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            if (action.equals(outside.get(i).getAction())) {
+                shadowOf(top()).receiveResult(outside.remove(i), resultCode, data);
+                pump(50);
+                return;
+            }
+        }
+        throw new AssertionError("the app asked for no " + action + " on " + name(top()));
     }
 
     /** Finishes every screen, as when the user leaves the app; the stand-in keeps running. */

@@ -7,11 +7,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.IdRes;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.talnovio.chuxing.application.AppActivity;
 import com.talnovio.chuxing.data.DataCarInfo;
@@ -88,6 +90,7 @@ public class CarApproveActivity extends AppActivity
         }
         else {
             showFragment(R.id.radio_user_info); // 显示用户信息表单，可进行更改
+            radioUserInfo.setChecked(true);
             if (carInfo.status.equals(EnumApplyStatus.Success))
                 { radioUserInfo.setEnabled(true);
                     radioCarInfo.setEnabled(true);
@@ -114,6 +117,8 @@ public class CarApproveActivity extends AppActivity
                 if (EnumNetworkCode.Return_Success == data.code.get()) {
 
                     CarInfoEdit.updateStatus(CarApproveActivity.this.app.user_id.get(), data.data.get().status.get(), data.data.get().reject_reason.get());
+                    carInfo.status.set(data.data.get().status.get());
+                    carInfo.reject_reason.set(data.data.get().reject_reason.get());
                     OtherUtil.sendHandlerEmptyMessage(handler, EnumPublic.ApplySuccess.ordinal());
 
                 }
@@ -131,7 +136,9 @@ public class CarApproveActivity extends AppActivity
             super.dispatchMessage(msg);
 
             if (EnumPublic.ApplySuccess.ordinal() == msg.what)
-                { showTable(); }
+                { showTable();
+                    if (carInfo.status.equals(EnumApplyStatus.fail))
+                        { Toast.makeText(CarApproveActivity.this, "审核未通过：" + carInfo.reject_reason.get(), Toast.LENGTH_LONG).show(); } }
             else{
                 OtherUtil.NetworkErrorToast(CarApproveActivity.this, msg);
             }
@@ -150,6 +157,17 @@ public class CarApproveActivity extends AppActivity
         if (R.id.button_return == id){
             finish();
         }
+    }
+
+    /*
+        照片按钮的权限申请结果交给正在显示的表单
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (null != userFragment && userFragment.isVisible()){ userFragment.onRequestPermissionsResult(requestCode, permissions, grantResults); }
+        if (null != carFragment && carFragment.isVisible()){ carFragment.onRequestPermissionsResult(requestCode, permissions, grantResults); }
     }
 
     @Override

@@ -48,7 +48,7 @@ public class HistoryActivity extends AppActivity implements View.OnClickListener
 			showFragment(v.getId());
 			break;
 		case R.id.radio_owners:
-			showFragment(R.id.radio_owners);
+			radioOwners();
 			break;
 		}
 	}
@@ -66,7 +66,7 @@ public class HistoryActivity extends AppActivity implements View.OnClickListener
 				(new SystemDialog(HistoryActivity.this, SystemDialog.Style.Ok) {
 					@Override
 					public void onClick(SystemDialog.Return ret) {
-						if (SystemDialog.Return.Yes == ret) {
+						if (SystemDialog.Return.OK == ret) {
 							startActivity(new Intent(HistoryActivity.this, CarApproveActivity.class));
 						}
 					}

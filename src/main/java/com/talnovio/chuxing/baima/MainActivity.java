@@ -118,7 +118,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
                 showFragment(R.id.radio_find_car);
                 break;
             case R.id.radio_find_people:
-                showFragment(R.id.radio_find_people);
+                radioOwners();
                 break;
             default:
                 break;
@@ -210,7 +210,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
                     new SystemDialog(this, SystemDialog.Style.Ok) {
                         @Override
                         public void onClick(SystemDialog.Return result) {
-                            if (SystemDialog.Return.Yes == result) {
+                            if (SystemDialog.Return.OK == result) {
                                 startActivity(new Intent(MainActivity.this, CarApproveActivity.class));
                             }
                         }

@@ -40,6 +40,7 @@ public class ApproveApplyFragment extends Fragment implements View.OnClickListen
     private Button buttonApply;
     private LinearLayout layoutStatus;
     private LinearLayout layoutInfo;
+    private TextView textInfo;
     /**
      * Submission results are written into this same object, so anything else holding it sees the
      * new status and image URLs.
@@ -73,6 +74,7 @@ public class ApproveApplyFragment extends Fragment implements View.OnClickListen
         this.buttonApply = (Button) view.findViewById(R.id.button_apply);
         this.layoutStatus = (LinearLayout) view.findViewById(R.id.layout_status);
         this.layoutInfo = (LinearLayout) view.findViewById(R.id.layout_info);
+        this.textInfo = (TextView) view.findViewById(R.id.text_info);
         this.buttonApply.setOnClickListener(this);
         return view;
     }
@@ -141,6 +143,15 @@ public class ApproveApplyFragment extends Fragment implements View.OnClickListen
 
     }
 
+    //切换回该界面时重新显示信息
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            onResume();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         // The button is disabled at once so a second tap cannot send another request before the
@@ -152,7 +163,6 @@ public class ApproveApplyFragment extends Fragment implements View.OnClickListen
                 @Override
                 protected void onReturn(NetCar.HttpApply data, DataCarInfo responseInfo) {
                     if (data.code.equals(EnumNetworkCode.Return_Success)) {
-                        ApproveApplyFragment.this.handler.sendEmptyMessage(EnumPublic.ApproveSuccess.ordinal());
                         NetCar.Apply apply = data.data.get();
                         // The status and both card URLs from the reply overwrite the shared
                         // carInfo.
@@ -162,6 +172,7 @@ public class ApproveApplyFragment extends Fragment implements View.OnClickListen
                         // The stored record is written from the response object passed to
                         // onReturn.
                         CarInfoEdit.update(responseInfo);
+                        ApproveApplyFragment.this.handler.sendEmptyMessage(EnumPublic.ApproveSuccess.ordinal());
                     } else {
                         //检测状态码并提示用户
                         OtherUtil.sendNetworkHandler(ApproveApplyFragment.this.handler, data);
@@ -190,6 +201,7 @@ public class ApproveApplyFragment extends Fragment implements View.OnClickListen
 
     //显示提交按钮
     private void showApplyButton() {
+        this.textInfo.setText(this.carInfo.status.equals(EnumApplyStatus.Audit) ? "资料已提交，正在审核中" : "请核对以下信息，确认无误后提交审核");
         //审核创成功，将按钮设为不可用
         if (this.carInfo.status.equals(EnumApplyStatus.Success)) {
             this.buttonApply.setEnabled(false);

@@ -151,8 +151,9 @@ public abstract class ApproveCarFragment extends Fragment implements View.OnClic
                 @Override
                 protected void onLoadingFinish(String url, Drawable image, ImageView objcet) {
                     objcet.setImageDrawable(image);
-                    imageDrivers.setImageDrawable(carInfo.imageCarCard);
+                    carInfo.imageCarCard = image;
                     buttonUpdate.setVisibility(View.GONE);
+                    showNextButton();
                 }
             });
         }
@@ -346,7 +347,8 @@ public abstract class ApproveCarFragment extends Fragment implements View.OnClic
         new DateSetingDialog(getActivity()) {
             @Override
             public void OnClick(Return ret, Date date) {
-                // The chosen date is kept in time and only copied into carInfo on Next.
+                // The chosen date is kept in time and only copied into carInfo on Next. Cancel keeps it.
+                if (Return.Yes != ret) return;
                 time = date;
                 textDate.setText(DateToString.format(date, "yyyy年MM月dd日"));
                 showNextButton();

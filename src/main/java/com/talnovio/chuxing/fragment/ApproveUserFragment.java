@@ -103,8 +103,7 @@ public abstract class ApproveUserFragment extends Fragment implements View.OnCli
         editName.setText(carInfo.driver_name.isEmpty()? "" : carInfo.driver_name.get());
         editNumber.setText(carInfo.driver_number.isEmpty() ? "": carInfo.driver_number.get());
 
-        // Loading is asynchronous. The result is stored in carInfo so that a later showNextButton
-        // sees the image.
+        // Loading is asynchronous. The result is stored in carInfo and Next is checked again.
         if (!carInfo.driver_card_url.isEmpty()) {
             LoadImage.get().load(carInfo.driver_card_url.get(), new LoadImage.LoadingListener<ImageView>(imageDrivers) {
                 @Override
@@ -113,6 +112,7 @@ public abstract class ApproveUserFragment extends Fragment implements View.OnCli
                     carInfo.imageDriver = image;
                     imageDrivers.setImageDrawable(carInfo.imageDriver);
                     buttonUpdate.setVisibility(View.GONE);
+                    showNextButton();
                 }
             });
         }

@@ -61,6 +61,17 @@ public class NetCar
                     AddCarInfo.this.onReturn(ret, AddCarInfo.this.carInfo);
                 }
             });
+            http.setError(new HttpError()
+            {
+                @Override
+                public void onError(int response_code, HttpURLConnection conn)
+                {
+                    HttpApply ret = new HttpApply();
+                    ret.code.set(EnumNetworkCode.Network_Error);
+                    ret.msg.set("网络错误");
+                    AddCarInfo.this.onReturn(ret, AddCarInfo.this.carInfo);
+                }
+            });
 
             http.post(Config.get().getUrlAddCarInfo(), new DataParam(carInfo));
         }

@@ -260,7 +260,24 @@ public class OtherUtil {
         edit.setFilters(new InputFilter[]{lengthfilter});
     }
 
+    /**
+     * 身份证号过滤器：只收数字，第18位可为X，最多18位
+     *
+     * @param edit
+     */
     public static void setEditIdCardFilter(EditText edit) {
+        InputFilter idCardFilter = new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                String str = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+                if (str.matches("\\d{0,18}|\\d{17}[Xx]")) {
+                    return null;
+                }
+                return "";
+            }
+        };
+        // This replaces any filters already set on the field.
+        edit.setFilters(new InputFilter[]{idCardFilter});
     }
 
     /**
