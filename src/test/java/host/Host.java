@@ -234,8 +234,6 @@ public class Host {
             if (!done.get().isDestroyed()) done.pause().stop().destroy();
         }
         server.stop();
-        // The app's database pool is static and keeps connections to this test's files; the next test has its own.
-        com.tools.database.DatabasePool.get().close();
     }
 
     /** Requests for a result the app sent outside itself (the gallery's pick, the camera), not yet answered. */

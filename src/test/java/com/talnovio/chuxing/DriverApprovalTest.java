@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -50,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: applying as a car owner, the review, and the driver tab behind it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DriverApprovalTest {
     private static final String ID_NUMBER = "11010519900307123X";
     private Host host;
