@@ -267,4 +267,34 @@ public class Host {
             Thread.currentThread().interrupt();
         }
     }
+
+    /**
+     * Posts to the stand-in backend's endpoint (path under interface/, e.g. "user/add_bank.php") as another
+     * client would, with a JSON body of key, value pairs; returns the reply's {code, msg, data}.
+     */
+    public com.google.gson.JsonObject api(String path, Object... keyValues) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.addProperty((String) keyValues[i], keyValues[i + 1] == null ? null : String.valueOf(keyValues[i + 1]));
+        }
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + "interface/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+                return com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs a user in by SMS code through the backend alone (a second user); returns {user_id, token}. */
+    public String[] apiLogin(String mobile) {
+        api("user/get_verify_code.php", "mobile", mobile, "mode", 0);
+        com.google.gson.JsonObject data = api("user/login.php", "mobile", mobile, "type", 1, "password", server.lastCode(mobile))
+                .getAsJsonObject("data");
+        return new String[]{data.get("user_id").getAsString(), data.get("token").getAsString()};
+    }
 }

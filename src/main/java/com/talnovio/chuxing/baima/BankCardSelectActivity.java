@@ -79,7 +79,7 @@ public class BankCardSelectActivity extends AppActivity implements View.OnClickL
             // 寻找默认的银行卡
             DataBankCard select = app.banks.get(0);
             for (DataBankCard item : app.banks.get()){
-                if (item.id.equals(app.userInfo.default_bank_id.get()))
+                if (item.id.equals(app.account.get().default_bank_id.get()))
                     select = item;
 
                 adapter.add(item);

@@ -85,7 +85,7 @@ public class MoneyExtractActivity extends AppActivity implements View.OnClickLis
             // Shows only the last four digits, e.g. "12345678" becomes "尾号 5678". bank_no must
             // have at least four characters or substring throws.
             textBankNo.setText("尾号 "+bankNo.substring(bankNo.length()-4));
-            buttonExtract.setEnabled(true);
+            buttonEnd();
 
             // The logo changes only when BankLogo knows the bank name; otherwise the previous
             // image stays.
@@ -208,8 +208,7 @@ public class MoneyExtractActivity extends AppActivity implements View.OnClickLis
 
             bankCard=card;
             loandBackCard();
-            // Re-checks the amount against the new card, because loandBackCard enables the button
-            // whenever a card is set.
+            // Re-checks the amount against the new card.
             buttonEnd();
         }
 

@@ -20,7 +20,7 @@ public class NetBank
 
     /**
      * Reply for the bank-card requests. data is a plain string, and SetDefaultBank overwrites it
-     * with the card's bank_no.
+     * with the card's id.
      */
     public static class BankReturn extends HttpReturn
     {
@@ -185,9 +185,9 @@ public class NetBank
                 @Override
                 public void onData(BankReturn bank)
                 {
-                    // The server's data is replaced by this card's bank_no before the subclass
-                    // sees the reply.
-                    bank.data.set(bankCard.bank_no.get());
+                    // The server's data is replaced by this card's id before the subclass sees
+                    // the reply.
+                    bank.data.set(bankCard.id.get());
                     SetDefaultBank.this.onReturn(bank);
                 }
                 @Override
