@@ -41,6 +41,7 @@ public class Host {
     public final StubServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> forResult = new ArrayList<>();
+    private Intent lastOutside;
 
     public Host() {
         // The app pools its database connections in a static; Robolectric keeps statics from one test to the
@@ -72,7 +73,7 @@ public class Host {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
             forResult.add(null);
-            controller.setup();
+            controller.setup().windowFocusChanged(true);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -128,6 +129,7 @@ public class Host {
                 return;
             }
             if (asked != null && asked.intent == started) outside.add(started);
+            lastOutside = started;
         }
         while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -139,7 +141,7 @@ public class Host {
                     ShadowActivity shadow = shadowOf(finished);
                     shadowOf(top()).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent());
                 }
-                if (!top().isFinishing()) current().restart().resume();
+                if (!top().isFinishing()) current().restart().resume().windowFocusChanged(true);
             }
         }
     }
@@ -296,5 +298,22 @@ public class Host {
         com.google.gson.JsonObject data = api("user/login.php", "mobile", mobile, "type", 1, "password", server.lastCode(mobile))
                 .getAsJsonObject("data");
         return new String[]{data.get("user_id").getAsString(), data.get("token").getAsString()};
+    }
+
+    /** What the app last asked of another app (the dialer, the gallery's pick), or null. */
+    public Intent lastOutside() {
+        return lastOutside;
+    }
+
+    /** Turns the wheel (a NumberPicker) with the given id on the dialog or top screen by taps on its +/- buttons. */
+    public void turn(int pickerId, int steps) {
+        Dialog dialog = dialog();
+        View picker = dialog != null && dialog.findViewById(pickerId) != null ? dialog.findViewById(pickerId) : top().findViewById(pickerId);
+        View button = picker.findViewById(android.content.res.Resources.getSystem()
+                .getIdentifier(steps > 0 ? "increment" : "decrement", "id", "android"));
+        for (int i = 0; i < Math.abs(steps); i++) {
+            button.performClick();
+        }
+        pump(50);
     }
 }

@@ -63,6 +63,7 @@ public class WalletTest {
     /** Logs in, gives the user the cards (bank name, holder, number each) through the backend, opens the wallet. */
     private Activity wallet(String mobile, String... cards) {
         host.login(mobile);
+        host.click(R.id.button_return); // closes the campaigns the home screen shows
         App app = (App) Host.app();
         for (int i = 0; i < cards.length; i += 3) {
             host.api("user/add_bank.php", "user_id", app.user_id.get(), "token", app.token.get(),
