@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import com.tools.database.DatabasePool;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,7 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -117,6 +121,8 @@ public class Host {
     }
 
     private void follow() {
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null && service.getComponent() != null && isOurs(service.getComponent())) startService(service);
         Intent started = shadowOf(app()).getNextStartedActivity();
         if (started != null) {
             ShadowActivity.IntentForResult asked = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
@@ -231,6 +237,8 @@ public class Host {
     }
 
     public void close() {
+        for (ServiceController<? extends Service> running : services.values()) running.destroy();
+        services.clear();
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
             if (!done.get().isDestroyed()) done.pause().stop().destroy();
@@ -315,5 +323,23 @@ public class Host {
             button.performClick();
         }
         pump(50);
+    }
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId = 0;
+
+    /** Creates and starts a service the app asked for, or hands the intent to it when it already runs, as Android does. */
+    private void startService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null) {
+                running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, running);
+            }
+            running.withIntent(intent).startCommand(0, ++startId);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

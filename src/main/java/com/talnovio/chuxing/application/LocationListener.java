@@ -128,7 +128,7 @@ public class LocationListener implements AMapLocationListener, GeocodeSearch.OnG
 				RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
 				township = regeocodeAddress.getTownship();
 				synchronized (listeners){
-					for(OnLocationChanged item : listeners)
+					for(OnLocationChanged item : new ArrayList<OnLocationChanged>(listeners))
 						item.onRegeocodeQuery (regeocodeAddress);
 				}
 			}

@@ -487,7 +487,9 @@ public class FindPeopleActivity extends AppActivity implements View.OnClickListe
 			@Override
 			public void onReturn(HttpReturn data) {
 				if (EnumNetworkCode.Return_Success == data.code.get()) {
-					adapter.remove(item);
+					// Reloaded rather than removed: the refresh on returning from InviteActivity
+					// has replaced the adapter that held this item. The taken order no longer matches.
+					onRefresh();
 				} else {
 					Toast.makeText(FindPeopleActivity.this, data.code.get().toString(), Toast.LENGTH_SHORT).show();
 				}

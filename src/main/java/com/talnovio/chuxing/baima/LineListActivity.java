@@ -78,7 +78,7 @@ public class LineListActivity extends AppActivity implements View.OnClickListene
             if (data.open()) {
                 TypeArray<DataLine> orderList = new TypeArray<DataLine>(DataLine.class);
 
-                Sql sql = new Sql("Select `line_id`,`start_pos_lng`,`start_pos_lat`,`start_district_a`,`start_district_b`,`start_district_c`,`start_district_d`,`start_address`,`end_pos_lng`,`end_pos_lat`,`end_district_a`,`end_district_b`,`end_district_c`,`end_district_d`,`end_address`,`people_num`,`price_per_people`,`name`,`create_time` from `line_list`");
+                Sql sql = new Sql("Select `line_id`,`start_pos_lng`,`start_pos_lat`,`start_district_a`,`start_district_b`,`start_district_c`,`start_district_d`,`start_address`,`end_pos_lng`,`end_pos_lat`,`end_district_a`,`end_district_b`,`end_district_c`,`end_district_d`,`end_address`,`people_num`,`price_per_people`,`name`,`create_time`,`note` from `line_list`");
                 // The adapter is cleared and refilled only when rows come back. With no rows it
                 // keeps its previous items.
                 if (data.exeSql(sql, orderList) > 0) {

@@ -547,10 +547,13 @@ public class ReleaseFindPeopleActivity extends AppActivity implements View.OnCli
                 // data and then removed, so it is read once.
                 selectline = (DataLine) app.getSharedData(returnName);
                 app.removeSharedData(returnName);
-                // Addresses, points, seats, note and price come from the selected line. The
-                // province, city, district and township fields keep their earlier values. The
-                // price is shown with 2 decimals, for example 25.0 becomes "25.00".
+                // Addresses, points, provinces, seats, note and price come from the selected line
+                // (the provinces so that the release button can show). The city, district and
+                // township fields keep their earlier values. The price is shown with 2 decimals,
+                // for example 25.0 becomes "25.00".
                 if (selectline != null) {
+                    startProvince = selectline.start_district_a.get();
+                    endProvince = selectline.end_district_a.get();
                     startAddress = selectline.start_address.get();
                     editStart.setText(startAddress);
                     endAddress = selectline.end_address.get();

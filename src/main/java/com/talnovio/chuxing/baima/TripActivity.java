@@ -197,8 +197,6 @@ public class TripActivity extends AppActivity implements View.OnClickListener{
 				dialog.dismiss();
 			}
 		}.finish(item);
-
-		startActivity(new Intent(this,ChargeActivity.class));
 	}
 
 

@@ -23,6 +23,8 @@ public class TripFinishActivity extends AppActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_finish);
 
+        // The finished trip leaves the trip list whether or not it had orders.
+        app.tripList.remove(0);
         // Without any orders there is nothing to total, so the screen closes at once.
         if (app.tripOrderList.size() == 0) {
             finish();
@@ -36,12 +38,12 @@ public class TripFinishActivity extends AppActivity implements View.OnClickListe
                 if (EnumOrderStatus.FinishPay == o.status.get() || EnumOrderStatus.Evaluate == o.status.get()) {
                     sum += o.people_num.get();
                     pay += o.server_price.get() * o.people_num.get();
+                    // The fee is taken per order, as TripOrderFinishActivity shows it and the
+                    // wallet is credited. A fee below 1 counts as 0. For example, orders of
+                    // 30.0 × 2 and 30.0 × 1 give 90.0, and a fee of 5 leaves 80.00.
+                    pay -= (1 > app.cashServerFee ? 0 : app.cashServerFee);
                 }
             }
-
-            // A fee below 1 counts as 0. For example, orders of 30.0 × 2 and 30.0 × 1 give 90.0,
-            // and a fee of 5 leaves 85.00.
-            pay -= (1 > app.cashServerFee ? 0 : app.cashServerFee);
 
             int color = ContextCompat.getColor(this, R.color.colorOrange);
             String msg = "本次搭载乘客" + sum + "人";
@@ -57,8 +59,6 @@ public class TripFinishActivity extends AppActivity implements View.OnClickListe
             // orange.
             builder.setSpan(new ForegroundColorSpan(color), 7, msg.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ((TextView) findViewById(R.id.text_server)).setText(builder);
-
-            app.tripList.remove(0);
         }
     }
 
