@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import com.tools.database.DatabasePool;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,7 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -117,6 +121,8 @@ public class Host {
     }
 
     private void follow() {
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null && service.getComponent() != null && isOurs(service.getComponent())) startService(service);
         Intent started = shadowOf(app()).getNextStartedActivity();
         if (started != null) {
             ShadowActivity.IntentForResult asked = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
@@ -231,6 +237,8 @@ public class Host {
     }
 
     public void close() {
+        for (ServiceController<? extends Service> running : services.values()) running.destroy();
+        services.clear();
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
             if (!done.get().isDestroyed()) done.pause().stop().destroy();
@@ -315,5 +323,66 @@ public class Host {
             button.performClick();
         }
         pump(50);
+    }
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId = 0;
+
+    /** Creates and starts a service the app asked for, or hands the intent to it when it already runs, as Android does. */
+    private void startService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null) {
+                running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, running);
+            }
+            running.withIntent(intent).startCommand(0, ++startId);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The row now shown at the position of the list with the given id on the top screen (or its dialog). */
+    public View row(int listId, int position) {
+        Dialog dialog = dialog();
+        android.widget.AdapterView<?> list = dialog != null && dialog.findViewById(listId) != null
+                ? dialog.findViewById(listId) : top().findViewById(listId);
+        list.setSelection(position);
+        pump(50);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) throw new AssertionError("no row " + position + " shown in list " + listId);
+        return row;
+    }
+
+    /** Drags a finger over the view with the given id on the top screen by dy pixels (down when positive), then lifts it. */
+    public void pull(int id, float dy) {
+        View view = top().findViewById(id);
+        float x = view.getWidth() / 2f, y = dy > 0 ? view.getHeight() / 4f : view.getHeight() * 3 / 4f;
+        long down = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        float[] steps = {0, 0.1f, 0.5f, 1, 1};
+        for (int i = 0; i < actions.length; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + i * 20, actions[i], x, y + dy * steps[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        pump(50);
+    }
+
+    /** Clicks the view with the given id in the pop-up window (a PopupWindow, a menu) the top screen shows now. */
+    public void clickPopup(int id) {
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(top().getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                view.performClick();
+                pump(50);
+                return;
+            }
+        }
+        throw new AssertionError("no pop-up view " + id + " on " + name(top()));
     }
 }

@@ -128,7 +128,8 @@ public class LocationListener implements AMapLocationListener, GeocodeSearch.OnG
 				RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
 				township = regeocodeAddress.getTownship();
 				synchronized (listeners){
-					for(OnLocationChanged item : listeners)
+					// Over a copy: a listener may remove itself here (FindCarFragment does).
+					for(OnLocationChanged item : new ArrayList<OnLocationChanged>(listeners))
 						item.onRegeocodeQuery (regeocodeAddress);
 				}
 			}

@@ -75,8 +75,8 @@ public class OrderActivity extends AppActivity implements View.OnClickListener {
 		layoutPay=(LinearLayout)findViewById(R.id.layout_pay);
 		((TextView)findViewById(R.id.text_name)).setText(order.server_name.get());
 		OtherUtil.showSex((ImageView)findViewById(R.id.image_sex),order.server_sex.get());
-        ((TextView)findViewById(R.id.text_start)).setText(OtherUtil.showAddress(order.end_district_a.get(),trip.start_district_b.get(),trip.start_district_c.get(),trip.start_address.get(),colorBlack));
-        ((TextView)findViewById(R.id.text_end)).setText(OtherUtil.showAddress(order.end_district_a.get(),trip.end_district_b.get(),trip.end_district_c.get(),trip.end_address.get(),colorBlack));
+        ((TextView)findViewById(R.id.text_start)).setText(OtherUtil.showAddress(trip.start_district_a.get(),trip.start_district_b.get(),trip.start_district_c.get(),trip.start_address.get(),colorBlack));
+        ((TextView)findViewById(R.id.text_end)).setText(OtherUtil.showAddress(trip.end_district_a.get(),trip.end_district_b.get(),trip.end_district_c.get(),trip.end_address.get(),colorBlack));
 		((TextView)findViewById(R.id.text_people)).setText(String.valueOf(trip.people_num.get())+"人");
 		((TextView)findViewById(R.id.text_note)).setText(trip.note.get());
 		((TextView)findViewById(R.id.text_price)).setText(DoubleToString.format(order.server_price.get(),2)+"元/人");

@@ -246,7 +246,7 @@ public class PayActivity extends AppActivity implements View.OnClickListener {
                 }
                 dialog.dismiss();
             }
-        }.get(order.order_id.get(), discountId);
+        }.get(order.order_id.get(), discountsId);
     }
 
     @Override
