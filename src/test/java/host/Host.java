@@ -342,4 +342,47 @@ public class Host {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The row now shown at the position of the list with the given id on the top screen (or its dialog). */
+    public View row(int listId, int position) {
+        Dialog dialog = dialog();
+        android.widget.AdapterView<?> list = dialog != null && dialog.findViewById(listId) != null
+                ? dialog.findViewById(listId) : top().findViewById(listId);
+        list.setSelection(position);
+        pump(50);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) throw new AssertionError("no row " + position + " shown in list " + listId);
+        return row;
+    }
+
+    /** Drags a finger over the view with the given id on the top screen by dy pixels (down when positive), then lifts it. */
+    public void pull(int id, float dy) {
+        View view = top().findViewById(id);
+        float x = view.getWidth() / 2f, y = dy > 0 ? view.getHeight() / 4f : view.getHeight() * 3 / 4f;
+        long down = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        float[] steps = {0, 0.1f, 0.5f, 1, 1};
+        for (int i = 0; i < actions.length; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + i * 20, actions[i], x, y + dy * steps[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        pump(50);
+    }
+
+    /** Clicks the view with the given id in the pop-up window (a PopupWindow, a menu) the top screen shows now. */
+    public void clickPopup(int id) {
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(top().getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                view.performClick();
+                pump(50);
+                return;
+            }
+        }
+        throw new AssertionError("no pop-up view " + id + " on " + name(top()));
+    }
 }

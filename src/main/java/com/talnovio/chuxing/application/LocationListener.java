@@ -128,6 +128,7 @@ public class LocationListener implements AMapLocationListener, GeocodeSearch.OnG
 				RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
 				township = regeocodeAddress.getTownship();
 				synchronized (listeners){
+					// Over a copy: a listener may remove itself here (FindCarFragment does).
 					for(OnLocationChanged item : new ArrayList<OnLocationChanged>(listeners))
 						item.onRegeocodeQuery (regeocodeAddress);
 				}
