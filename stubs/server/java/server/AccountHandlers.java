@@ -113,6 +113,7 @@ final class AccountHandlers {
                 throw Api.fail(Api.VERIFY_ERROR, "wrong code");
             }
             st.codes.remove(mobile);
+            st.issued.remove(mobile);
             if (c.expires < System.currentTimeMillis()) {
                 throw Api.fail(Api.VERIFY_OUT_DATE, "code expired");
             }

@@ -82,7 +82,7 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
-    /** For tests: the SMS code last issued to the mobile, or null. */
+    /** For tests: the SMS code last issued to the mobile and not yet used, or null. */
     public String lastCode(String mobile) {
         synchronized (state) {
             return state.issued.get(mobile);
