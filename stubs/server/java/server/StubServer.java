@@ -279,7 +279,11 @@ public final class StubServer {
         json(ex, reply);
     }
 
-    /** The campaign page the app opens in its WebView (id picks one campaign; without it, all of them). */
+    /**
+     * The campaign page the app opens in its WebView (id picks one campaign; without it, all of them). Each campaign's
+     * share button calls the app's script bridge, app.shareDialog(title, content, url, picture), with the page itself
+     * for this user and the share picture.
+     */
     private void campaignPage(HttpExchange ex, Map<String, String> q) throws IOException {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
         StringBuilder body = new StringBuilder();
@@ -295,7 +299,12 @@ public final class StubServer {
                 }
                 body.append("<h3>").append(escape(a.get("title").getAsString())).append("</h3><p>")
                         .append(escape(a.get("content").getAsString())).append("</p><img src=\"")
-                        .append(escape(state.withBase(a.get("pic_url").getAsString()))).append("\" width=\"100%\">");
+                        .append(escape(state.withBase(a.get("pic_url").getAsString()))).append("\" width=\"100%\">")
+                        .append("<button onclick=\"app.shareDialog('").append(escape(a.get("title").getAsString()))
+                        .append("','").append(escape(a.get("content").getAsString())).append("','")
+                        .append(escape(state.withBase(a.get("url").getAsString()).replace("{u}", String.valueOf(q.get("u")))))
+                        .append("','").append(escape(state.picUrl(state.data.get("share_picture").getAsString())))
+                        .append("')\">分享</button>");
             }
         }
         html.append(escape(title)).append("</title></head><body>").append(body).append("</body></html>");
