@@ -107,6 +107,18 @@ public final class StubServer {
         }
     }
 
+    /** For tests: the id of the user who sent the invitation of the order to the trip, or null. */
+    public String invitedBy(String orderId, String tripId) {
+        synchronized (state) {
+            for (State.Invitation i : state.invitations) {
+                if (i.orderId.equals(orderId) && i.tripId.equals(tripId)) {
+                    return i.senderId;
+                }
+            }
+            return null;
+        }
+    }
+
     public static void main(String[] args) {
         System.setProperty("java.awt.headless", "true");
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

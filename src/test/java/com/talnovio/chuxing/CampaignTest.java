@@ -267,7 +267,7 @@ public class CampaignTest {
     }
 
     /** The body as the key, value pairs Host.api posts. */
-    static Object[] kv(JsonObject body) {
+    private static Object[] kv(JsonObject body) {
         List<Object> kv = new ArrayList<>();
         for (String key : body.keySet()) {
             kv.add(key);

@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,9 +28,20 @@ public abstract class FindPeopleAdapter extends Adapter<DataFindPeople>
     private final App app;
     private final Drawable defaultIco;
 
+    /**
+     * With isRequest, as on the matching screen, each row also shows its call and request buttons.
+     */
+    private final boolean isRequest;
+
     public FindPeopleAdapter(Context context)
     {
+        this(context, false);
+    }
+
+    public FindPeopleAdapter(Context context, boolean isRequest)
+    {
         super(context);
+        this.isRequest = isRequest;
         app = (App) context.getApplicationContext();
         defaultIco = ContextCompat.getDrawable(getContext(),R.drawable.zic_default_head_ico_24dp);
     }
@@ -83,6 +95,16 @@ public abstract class FindPeopleAdapter extends Adapter<DataFindPeople>
                 event = new EventListener(data, this);
                 view.setTag(event);
                 view.setOnClickListener(event);
+            }
+            if (isRequest)
+            {
+                // An invited row keeps its mark and cannot be requested again, as on InviteActivity.
+                Button request = (Button) view.findViewById(R.id.button_request);
+                request.setText(data.isInvite ? "已邀请" : "请求同行");
+                request.setEnabled(!data.isInvite);
+                request.setOnClickListener(event);
+                view.findViewById(R.id.button_call).setOnClickListener(event);
+                view.findViewById(R.id.layout_button).setVisibility(View.VISIBLE);
             }
         }
         return view;

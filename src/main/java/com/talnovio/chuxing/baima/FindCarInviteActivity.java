@@ -113,6 +113,8 @@ public class FindCarInviteActivity extends AppActivity implements View.OnClickLi
       public void onReturn(HttpReturn data) {
         if (EnumNetworkCode.Return_Success == data.code.get()) {
           TripEventEdit.accept(trip_id, order_id);
+          // The order is joined now: AcceptSuccess closes the screen by this status.
+          order.status.set(EnumOrderStatus.Accept);
           OtherUtil.sendHandlerEmptyMessage(FindCarInviteActivity.this.app.handlerFindCarInvite,
               EnumPublic.AcceptSuccess.ordinal());
         } else {

@@ -95,7 +95,7 @@ public class FindCarMatchingActivity extends AppActivity implements View.OnClick
                 searchParam.end_district_c.set(order.end_district_c.get());
                 searchParam.end_district_d.set(order.end_district_d.get());
 
-                adapter = new FindCarAdapter(this) {
+                adapter = new FindCarAdapter(this, true) {
                     @Override
                     protected void onClick(View v, DataFindCar item) {
                         FindCarMatchingActivity.this.onAdapterClick(v, item);
@@ -334,7 +334,7 @@ public class FindCarMatchingActivity extends AppActivity implements View.OnClick
     private void refreshingSuccess() {
         // A fresh adapter replaces the old one in both branches, so an empty result also drops the
         // rows shown before.
-        final FindCarAdapter newAdapter = new FindCarAdapter(this) {
+        final FindCarAdapter newAdapter = new FindCarAdapter(this, true) {
             @Override
             protected void onClick(View v, DataFindCar item) {
                 FindCarMatchingActivity.this.onAdapterClick(v, item);

@@ -108,7 +108,7 @@ public class FindPeopleMatchingActivity extends AppActivity implements View.OnCl
 
 
         // Placeholder until the first refresh swaps in a new adapter.
-        adapter = new FindPeopleAdapter(this){
+        adapter = new FindPeopleAdapter(this, true){
             @Override
             protected void onClick(View v, DataFindPeople item) {
                 onAdapterClick(v,item);
@@ -336,7 +336,7 @@ public class FindPeopleMatchingActivity extends AppActivity implements View.OnCl
     private void refreshingSuccess(){
         // A fresh adapter replaces the old one instead of clearing it. Rows loaded from later
         // pages are dropped on refresh.
-        FindPeopleAdapter newAdapter = new FindPeopleAdapter(FindPeopleMatchingActivity.this){
+        FindPeopleAdapter newAdapter = new FindPeopleAdapter(FindPeopleMatchingActivity.this, true){
             @Override
             protected void onClick(View v, DataFindPeople item) {
                 onAdapterClick(v,item);

@@ -26,8 +26,10 @@ import com.talnovio.chuxing.database.LineEdit;
 import com.talnovio.chuxing.database.MoneyDetaileEdit;
 import com.talnovio.chuxing.database.NoticeEdit;
 import com.talnovio.chuxing.database.OrderEdit;
+import com.talnovio.chuxing.database.OrderEventEdit;
 import com.talnovio.chuxing.database.SyetemEdit;
 import com.talnovio.chuxing.database.TripEdit;
+import com.talnovio.chuxing.database.TripEventEdit;
 import com.talnovio.chuxing.database.TripOrderEdit;
 import com.talnovio.chuxing.database.UserInfoEdit;
 import com.talnovio.chuxing.dialog.ProgressDialog;
@@ -249,6 +251,8 @@ public class StartActivity extends AppActivity implements View.OnClickListener,V
 				CarInfoEdit.createTable(data);
 				NoticeEdit.createTable(data);
 				SyetemEdit.createTable(data);
+				TripEventEdit.createTable(data);
+				OrderEventEdit.createTable(data);
 			} 
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
