@@ -107,6 +107,18 @@ public final class StubServer {
         }
     }
 
+    /** For tests: the id of the user who sent the invitation of the order to the trip, or null. */
+    public String invitedBy(String orderId, String tripId) {
+        synchronized (state) {
+            for (State.Invitation i : state.invitations) {
+                if (i.orderId.equals(orderId) && i.tripId.equals(tripId)) {
+                    return i.senderId;
+                }
+            }
+            return null;
+        }
+    }
+
     public static void main(String[] args) {
         System.setProperty("java.awt.headless", "true");
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -279,7 +291,11 @@ public final class StubServer {
         json(ex, reply);
     }
 
-    /** The campaign page the app opens in its WebView (id picks one campaign; without it, all of them). */
+    /**
+     * The campaign page the app opens in its WebView (id picks one campaign; without it, all of them). Each campaign's
+     * share button calls the app's script bridge, app.shareDialog(title, content, url, picture), with the page itself
+     * for this user and the share picture.
+     */
     private void campaignPage(HttpExchange ex, Map<String, String> q) throws IOException {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
         StringBuilder body = new StringBuilder();
@@ -295,7 +311,12 @@ public final class StubServer {
                 }
                 body.append("<h3>").append(escape(a.get("title").getAsString())).append("</h3><p>")
                         .append(escape(a.get("content").getAsString())).append("</p><img src=\"")
-                        .append(escape(state.withBase(a.get("pic_url").getAsString()))).append("\" width=\"100%\">");
+                        .append(escape(state.withBase(a.get("pic_url").getAsString()))).append("\" width=\"100%\">")
+                        .append("<button onclick=\"app.shareDialog('").append(escape(a.get("title").getAsString()))
+                        .append("','").append(escape(a.get("content").getAsString())).append("','")
+                        .append(escape(state.withBase(a.get("url").getAsString()).replace("{u}", String.valueOf(q.get("u")))))
+                        .append("','").append(escape(state.picUrl(state.data.get("share_picture").getAsString())))
+                        .append("')\">分享</button>");
             }
         }
         html.append(escape(title)).append("</title></head><body>").append(body).append("</body></html>");
