@@ -61,7 +61,8 @@ public class PassengerRideTest {
         host.login(PASSENGER);
         host.click(R.id.button_return); // the campaign pop-up
         host.until("the start from the position", () -> "武汉市·洪山区".equals(text(R.id.text_start)));
-        host.until("the empty list", () -> text(row(0), R.id.text_title).startsWith("暂无车主发布行程"));
+        host.until("the empty list", () -> list().getCount() == 1
+                && String.valueOf(text(list().getAdapter().getView(0, null, list()), R.id.text_title)).startsWith("暂无车主发布行程"));
 
         for (int i = 0; i < 11; i++) {
             driverTrip("137000000" + (10 + i), 3, 60 + i);
@@ -141,7 +142,8 @@ public class PassengerRideTest {
         driverTrip("13700000040", 3, 60);
         host.login(PASSENGER);
         host.click(R.id.button_return);
-        host.until("the trip listed", () -> list().getCount() == 1 && "汉口站".equals(text(row(0), R.id.text_end_dis)));
+        host.until("the trip listed", () -> list().getCount() == 1
+                && "汉口站".equals(text(list().getAdapter().getView(0, null, list()), R.id.text_end_dis)));
         row(0).performClick();
         InviteActivity invite = host.until(InviteActivity.class);
         assertEquals("30.00元/人", text(R.id.text_price));
@@ -190,7 +192,8 @@ public class PassengerRideTest {
         Object[] trip = driverTrip("13700000050", 3, 0);
         host.login(PASSENGER);
         publishOrder(2);
-        host.until("the matching trip", () -> list().getCount() == 1 && "汉口站".equals(text(row(0), R.id.text_end_dis)));
+        host.until("the matching trip", () -> list().getCount() == 1
+                && "汉口站".equals(text(list().getAdapter().getView(0, null, list()), R.id.text_end_dis)));
         assertEquals(android.view.View.GONE, host.top().findViewById(R.id.text_hint).getVisibility());
 
         driverTakesOrder(trip);
@@ -289,7 +292,8 @@ public class PassengerRideTest {
         Object[] trip = driverTrip("13700000100", 1, 60);
         host.login(PASSENGER);
         host.click(R.id.button_return);
-        host.until("the trip listed", () -> list().getCount() == 1 && "汉口站".equals(text(row(0), R.id.text_end_dis)));
+        host.until("the trip listed", () -> list().getCount() == 1
+                && "汉口站".equals(text(list().getAdapter().getView(0, null, list()), R.id.text_end_dis)));
         row(0).performClick();
         host.until(InviteActivity.class);
         host.click(R.id.button_request);
@@ -418,7 +422,8 @@ public class PassengerRideTest {
     }
 
     private static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TextView view = root.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     // ---- other users, through the endpoints as their apps call them ----

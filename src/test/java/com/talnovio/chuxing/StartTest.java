@@ -88,6 +88,7 @@ public class StartTest {
 
     /** What a new process of the app holds before StartActivity reads the stored login. */
     private void newProcess() {
+        host.pump(500);
         host.finishAll();
         App app = (App) Host.app();
         app.token.set(null);
