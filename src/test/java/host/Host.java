@@ -308,6 +308,16 @@ public class Host {
         return new String[]{data.get("user_id").getAsString(), data.get("token").getAsString()};
     }
 
+    /** Gives the user {user_id, token} an approved car: a complete application passes the stand-in's review on the status check. */
+    public void approveCar(String[] user) {
+        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
+        api("user/add_car_info.php", "user_id", user[0], "token", user[1], "driver_name", "王师傅", "driver_number", "110101198001010018",
+                "car_no", "京A·12345", "car_brand", "大众", "car_serial", "朗逸", "car_color", "白色",
+                "car_register_time", "2018-01-01 00:00:00", "driver_card_pic_stream", png, "car_card_pic_stream", png);
+        int status = api("user/get_car_apply_status.php", "user_id", user[0], "token", user[1]).getAsJsonObject("data").get("status").getAsInt();
+        if (status != 2) throw new AssertionError("the car was not approved: " + status);
+    }
+
     /** What the app last asked of another app (the dialer, the gallery's pick), or null. */
     public Intent lastOutside() {
         return lastOutside;

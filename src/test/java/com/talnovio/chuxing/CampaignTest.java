@@ -175,16 +175,7 @@ public class CampaignTest {
         trip.addProperty("start_time_min", day() + " 08:00:00");
         trip.addProperty("start_time_max", day() + " 09:00:00");
         String tripId = host.api("order/add_trip.php", kv(trip)).get("data").getAsString();
-        // An approved driver, as the driver tab asks: a complete application passes the stand-in's review.
-        JsonObject car = ride();
-        String photo = java.util.Base64.getEncoder().encodeToString(png());
-        for (String[] kv : new String[][]{{"driver_name", "张三"}, {"driver_number", "11010519900307123X"}, {"car_no", "京A12345"},
-                {"car_brand", "大众"}, {"car_color", "白色"}, {"car_register_time", "2020-01-01 00:00:00"},
-                {"driver_card_pic_stream", photo}, {"car_card_pic_stream", photo}}) {
-            car.addProperty(kv[0], kv[1]);
-        }
-        assertEquals(0, host.api("user/add_car_info.php", kv(car)).get("code").getAsInt());
-        assertEquals(2, host.api("user/get_car_apply_status.php", kv(ride())).getAsJsonObject("data").get("status").getAsInt());
+        host.approveCar(new String[]{((App) Host.app()).user_id.get(), ((App) Host.app()).token.get()});
         Activity find = openAgain(1, FindPeopleActivity.class);
 
         share(R.id.button_shara_qzone);
@@ -236,16 +227,6 @@ public class CampaignTest {
             j.addProperty(side + "_address", side);
         }
         return j;
-    }
-
-    private static byte[] png() {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 
     private static Date tomorrow() {

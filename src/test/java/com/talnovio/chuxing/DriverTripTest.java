@@ -83,7 +83,7 @@ public class DriverTripTest {
 
     @Test
     public void driverTabListsOrdersPagesAndPublishesTakingOne() {
-        approveCar(host.apiLogin(DRIVER));
+        host.approveCar(host.apiLogin(DRIVER));
         Activity main = driverTab();
         row(R.id.list_people, "暂无乘客发布行程");
         String[] last = null;
@@ -113,7 +113,7 @@ public class DriverTripTest {
 
     @Test
     public void publishTripOnANewLineOnlyOnceEveryFieldIsSet() {
-        approveCar(host.apiLogin(DRIVER));
+        host.approveCar(host.apiLogin(DRIVER));
         driverTab();
         tap(R.id.button_add);
         tap(R.id.button_find_people);
@@ -145,7 +145,7 @@ public class DriverTripTest {
     @Test
     public void savedLineFillsThePublishFormWithItsNote() {
         String[] driver = host.apiLogin(DRIVER);
-        approveCar(driver);
+        host.approveCar(driver);
         line(driver);
         host.login(DRIVER);
         closeCampaign();
@@ -168,7 +168,7 @@ public class DriverTripTest {
     @Test
     public void takePassengersCallOneAndCancelTheTripOnceNobodyIsOn() {
         String[] driver = host.apiLogin(DRIVER), a = host.apiLogin(A);
-        approveCar(driver);
+        host.approveCar(driver);
         trip(driver, line(driver));
         String orderA = order(a, 1);
         order(host.apiLogin(B), 1);
@@ -211,7 +211,7 @@ public class DriverTripTest {
     @Test
     public void pollersNotifyAMatchAJoinAndACancelWhenNoScreenListens() {
         String[] driver = host.apiLogin(DRIVER), a = host.apiLogin(A);
-        approveCar(driver);
+        host.approveCar(driver);
         String trip = trip(driver, line(driver));
         driverTab();
         String orderA = order(a, 1);
@@ -225,7 +225,7 @@ public class DriverTripTest {
     @Test
     public void departThenDropOffPaidToReceiptAndUnpaidToCharge() {
         String[] driver = host.apiLogin(DRIVER), a = host.apiLogin(A), b = host.apiLogin(B);
-        approveCar(driver);
+        host.approveCar(driver);
         String trip = trip(driver, line(driver)), orderA = order(a, 1), orderB = order(b, 2);
         call("order/accept_order", driver, "order_id", orderA, "trip_id", trip);
         call("order/accept_order", driver, "order_id", orderB, "trip_id", trip);
@@ -261,7 +261,7 @@ public class DriverTripTest {
     @Test
     public void finishOnceEveryoneHasPaidShowsTheEarningsTheWalletHolds() {
         String[] driver = host.apiLogin(DRIVER), a = host.apiLogin(A), b = host.apiLogin(B);
-        approveCar(driver);
+        host.approveCar(driver);
         String trip = trip(driver, line(driver)), orderA = order(a, 1), orderB = order(b, 1);
         call("order/accept_order", driver, "order_id", orderA, "trip_id", trip);
         call("order/accept_order", driver, "order_id", orderB, "trip_id", trip);
@@ -291,7 +291,7 @@ public class DriverTripTest {
     @Test
     public void finishingBeforeAnyPollStillTakesTheTripOffTheTab() {
         String[] driver = host.apiLogin(DRIVER), a = host.apiLogin(A);
-        approveCar(driver);
+        host.approveCar(driver);
         String trip = trip(driver, line(driver)), orderA = order(a, 1);
         call("order/accept_order", driver, "order_id", orderA, "trip_id", trip);
         call("order/start_trip", driver, "trip_id", trip);
@@ -441,15 +441,6 @@ public class DriverTripTest {
         JsonObject reply = host.api(path + ".php", all);
         assertEquals(path + ": " + reply.get("msg"), 0, reply.get("code").getAsInt());
         return reply.get("data");
-    }
-
-    /** A complete car application, which the review passes on the status check. */
-    private void approveCar(String[] user) {
-        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
-        call("user/add_car_info", user, "driver_name", "王师傅", "driver_number", "110101198001010018", "car_no", "京A12345",
-                "car_brand", "大众", "car_serial", "朗逸", "car_color", "白色", "car_register_time", "2018-01-01 00:00:00",
-                "driver_card_pic_stream", png, "car_card_pic_stream", png);
-        assertEquals(2, call("user/get_car_apply_status", user).getAsJsonObject().get("status").getAsInt());
     }
 
     /** An open order from Tian'anmen (东城区) to Peking University (海淀区), 30 yuan a head; its id. */

@@ -242,15 +242,7 @@ public class ProfileTest {
         String trip = host.api("order/add_trip.php", "user_id", me[0], "token", me[1], "line_id", line,
                 "start_time_min", "2030-01-01 08:00:00", "start_time_max", "2030-01-01 09:00:00").get("data").getAsString();
         host.api("order/cancel_trip.php", "user_id", me[0], "token", me[1], "trip_id", trip);
-        // An approved driver: a complete application passes the stand-in's review.
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        String photo = Base64.getEncoder().encodeToString(png.toByteArray());
-        host.api("user/add_car_info.php", "user_id", me[0], "token", me[1], "driver_name", "张三", "driver_number", "11010519900307123X",
-                "car_no", "川A12345", "car_brand", "大众", "car_color", "白色", "car_register_time", "2020-01-01 00:00:00",
-                "driver_card_pic_stream", photo, "car_card_pic_stream", photo);
-        assertEquals(2, host.api("user/get_car_apply_status.php", "user_id", me[0], "token", me[1])
-                .getAsJsonObject("data").get("status").getAsInt());
+        host.approveCar(me);
 
         profile("13900000025");
         host.click(R.id.button_trip);
