@@ -18,14 +18,24 @@ public abstract class CarefulUserDialog extends Dialog implements View.OnClickLi
         OK
     }
 
+    private final int layout;
+
     public CarefulUserDialog(Context context) {
+        this(context, R.layout.dialog_careful_user);
+    }
+
+    /**
+     * A notice of the same shape with its own layout (CarefulCarDialog).
+     */
+    protected CarefulUserDialog(Context context, int layout) {
         super(context, R.style.AppDialog);
+        this.layout = layout;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_careful_user);
+        setContentView(layout);
 
         Window win = getWindow();
         win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
