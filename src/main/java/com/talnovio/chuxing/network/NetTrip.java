@@ -140,7 +140,11 @@ public class NetTrip {
 					onReturn(data);
 				}
 			}.setIsAsync(false));
-			http.post(Config.get().getUrlAcceptOrder(), new DataParam(order));
+			http.post(url(), new DataParam(order));
+		}
+
+		protected String url() {
+			return Config.get().getUrlAcceptOrder();
 		}
 
 		public abstract void onReturn(HttpReturn data);
@@ -149,48 +153,19 @@ public class NetTrip {
 	/**
 	 * The driver invites the passenger of an order onto the trip.
 	 */
-	public static abstract class SendOrder {
-		App app;
-
+	public static abstract class SendOrder extends AcceptOrder {
 		public SendOrder(App app) {
-			this.app = app;
+			super(app);
 		}
 
 		public void send(String order_id, String trip_id) {
-			TripData order = new TripData();
-			order.user_id.set(app.user_id.get());
-			order.token.set(app.token.get());
-			order.order_id.set(order_id);
-			order.trip_id.set(trip_id);
-			HttpClient http = new HttpClient();
-			http.setSuccess(new DataSuccess<HttpReturn>(HttpReturn.class) {
-
-				@Override
-				public void onData(HttpReturn data) {
-					onReturn(data);
-				}
-
-				@Override
-				public void onParserError() {
-					HttpReturn data = new HttpReturn();
-					data.code.set(EnumNetworkCode.Data_Parser_Error);
-					data.msg.set("获得数据格式错误");
-					onReturn(data);
-				}
-			}.setIsAsync(false));
-			http.setError(new HttpError() {
-				@Override
-				public void onError(int responseCode, HttpURLConnection conn) {
-					HttpReturn data = new HttpReturn();
-					data.code.set(EnumNetworkCode.Network_Error);
-					data.msg.set("网络错误");
-					onReturn(data);
-				}
-			}.setIsAsync(false));
-			http.post(Config.get().getUrlSendOrder(), new DataParam(order));
+			accept(order_id, trip_id);
 		}
 
-		public abstract void onReturn(HttpReturn data);
+		@Override
+		protected String url() {
+			return Config.get().getUrlSendOrder();
+		}
 	}
 
 	/**
