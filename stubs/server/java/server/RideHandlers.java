@@ -255,11 +255,11 @@ final class RideHandlers {
         return page(req, found, st::findPeople);
     }
 
-    /** The link of an open order to an open trip: the order is accepted at the trip's price. */
-    static void link(State.Order o, State.Trip t) {
+    /** The link of an open order to an open trip: the order is agreed at the given price. */
+    static void link(State.Order o, State.Trip t, double price) {
         o.status = State.O_ACCEPT;
         o.tripId = t.id;
-        o.serverPrice = t.price;
+        o.serverPrice = price;
         o.acceptTime = Api.now();
     }
 
@@ -281,7 +281,8 @@ final class RideHandlers {
         if (t.status != State.T_RELEASE || st.seatsLeft(t) < o.peopleNum) {
             throw Api.fail(Api.NOT_SEND_ORDER_TO_TRIP, "the trip is not open or has too few seats");
         }
-        link(o, t);
+        // The passenger joins the driver's trip: the driver's price.
+        link(o, t, t.price);
         return null;
     }
 
@@ -306,7 +307,8 @@ final class RideHandlers {
         if (st.seatsLeft(t) < o.peopleNum) {
             throw Api.fail(Api.TRIP_STATUS_CHANGE_NOT_EDIT, "the trip has too few seats");
         }
-        link(o, t);
+        // The driver takes the passenger's order: the passenger's price.
+        link(o, t, o.planPrice);
         return null;
     }
 

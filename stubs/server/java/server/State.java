@@ -12,8 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -353,8 +355,15 @@ final class State {
         j.addProperty("amount", c.amount);
         j.addProperty("amount_max", c.amountMax);
         j.addProperty("duration", c.duration);
-        j.add("start_time", Api.str(c.startTime));
-        j.add("end_time", Api.str(c.endTime));
+        Long got = Api.millis(c.getTime);
+        if (c.timeMode == 1 && got != null) {
+            // Given for a number of days: from the day the user got it, as couponUsable counts.
+            j.addProperty("start_time", c.getTime);
+            j.addProperty("end_time", new SimpleDateFormat(Api.TIME).format(new Date(got + c.duration * 86400000L)));
+        } else {
+            j.add("start_time", Api.str(c.startTime));
+            j.add("end_time", Api.str(c.endTime));
+        }
         j.add("create_time", Api.str(c.createTime));
         j.add("get_time", Api.str(c.getTime));
         j.add("amount_pay", Api.num(amountPay));

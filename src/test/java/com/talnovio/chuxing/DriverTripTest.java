@@ -243,18 +243,19 @@ public class DriverTripTest {
         call("order/pay_order_using_account", a, "order_id", orderA, "discount_id", 0);
         dropOff("用户0001");
         host.until(TripOrderFinishActivity.class);
-        assertEquals("30.00元", text(R.id.text_pay));
+        // Taken by the driver: the passengers' 25.00 a head, not the trip's 30.00.
+        assertEquals("25.00元", text(R.id.text_pay));
         assertEquals("2.00元", text(R.id.text_server));
-        assertEquals("28.00元", text(R.id.text_sum));
+        assertEquals("23.00元", text(R.id.text_sum));
         tap(R.id.button_return);
 
         host.until(TripActivity.class);
         dropOff("用户0002");
         host.until(ChargeActivity.class);
-        assertEquals("60.00元", text(R.id.text_sum));
+        assertEquals("50.00元", text(R.id.text_sum));
         call("order/pay_order_using_account", b, "order_id", orderB, "discount_id", 0);
         host.until(TripOrderFinishActivity.class);
-        assertEquals("58.00元", text(R.id.text_sum));
+        assertEquals("48.00元", text(R.id.text_sum));
         assertEquals("ChargeActivity only for the unpaid drop-off, after the reply", 1, charges[0]);
     }
 
@@ -279,9 +280,9 @@ public class DriverTripTest {
         tap(R.id.button_finsih);
         host.until(TripFinishActivity.class);
         assertEquals("本次搭载乘客2人", text(R.id.text_pay));
-        assertEquals("获得分摊的车费56.00元", text(R.id.text_server));
+        assertEquals("获得分摊的车费46.00元", text(R.id.text_server));
         App app = (App) Host.app();
-        assertEquals(56.0, call("user/get_user_account", new String[]{app.user_id.get(), app.token.get()}).getAsJsonObject()
+        assertEquals(46.0, call("user/get_user_account", new String[]{app.user_id.get(), app.token.get()}).getAsJsonObject()
                 .getAsJsonObject("account").get("amount").getAsDouble(), 0.001);
         tap(R.id.button_ok);
         host.until(MainActivity.class);
@@ -443,9 +444,9 @@ public class DriverTripTest {
         return reply.get("data");
     }
 
-    /** An open order from Tian'anmen (东城区) to Peking University (海淀区), 30 yuan a head; its id. */
+    /** An open order from Tian'anmen (东城区) to Peking University (海淀区), 25 yuan a head; its id. */
     private String order(String[] user, int people) {
-        return call("order/add_order", user, route("people_num", people, "plan_price", 30, "plan_other", 0,
+        return call("order/add_order", user, route("people_num", people, "plan_price", 25, "plan_other", 0,
                 "plan_time_min", time(10), "plan_time_max", time(240))).getAsString();
     }
 

@@ -254,8 +254,9 @@ public class PassengerRideTest {
         Object[] trip = driverTrip("13700000080", 3, 0);
         host.login(PASSENGER);
         rideToTheEnd(trip);
-        host.until("the coupon's price", () -> "25.00元".equals(text(R.id.text_pay)));
-        assertEquals("30.00元", text(R.id.text_sum));
+        // The driver took the order: the passenger's 25.00, not the trip's 30.00.
+        host.until("the coupon's price", () -> "20.00元".equals(text(R.id.text_pay)));
+        assertEquals("25.00元", text(R.id.text_sum));
         assertEquals("-5.00元", text(R.id.text_campaign));
         host.click(R.id.text_message);
         assertEquals("现金支付", text(Host.dialog().getWindow().getDecorView(), R.id.text_title));
@@ -264,11 +265,11 @@ public class PassengerRideTest {
         host.click(R.id.radio_offline_pay);
         host.click(R.id.button_pay);
         host.until(OrderFinishActivity.class);
-        assertEquals("25.00", text(R.id.text_price));
+        assertEquals("20.00", text(R.id.text_price));
         App app = (App) Host.app();
-        host.until("the wallet reloaded", () -> app.account.get().amount.get() == 475.0);
+        host.until("the wallet reloaded", () -> app.account.get().amount.get() == 480.0);
         assertEquals(8, tripOrder(trip).get("status").getAsInt());
-        assertEquals(28.0, as((String[]) trip[0], "user/get_user_account.php").getAsJsonObject("data")
+        assertEquals(23.0, as((String[]) trip[0], "user/get_user_account.php").getAsJsonObject("data")
                 .getAsJsonObject("account").get("amount").getAsDouble(), 0.001);
     }
 
@@ -277,7 +278,7 @@ public class PassengerRideTest {
         Object[] trip = driverTrip("13700000090", 3, 0);
         host.login("13800000091");
         rideToTheEnd(trip);
-        host.until("the price", () -> "30.00元".equals(text(R.id.text_pay)));
+        host.until("the price", () -> "25.00元".equals(text(R.id.text_pay)));
         assertEquals(android.view.View.GONE, host.top().findViewById(R.id.radio_offline_pay).getVisibility());
         host.click(R.id.radio_alipay);
         host.click(R.id.button_pay);

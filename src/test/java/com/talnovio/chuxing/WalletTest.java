@@ -17,6 +17,9 @@ import com.talnovio.chuxing.baima.MoneyExtractActivity;
 import com.talnovio.chuxing.baima.MoneyExtractFinishActivity;
 import com.talnovio.chuxing.baima.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +102,18 @@ public class WalletTest {
         View coupon = row(R.id.list_coupon, 0);
         assertEquals("立减券", text(coupon, R.id.text_name));
         assertEquals("5", text(coupon, R.id.text_money));
+    }
+
+    @Test
+    public void aCouponGivenForDaysShowsItsDatesFromTheDayItWasGot() {
+        wallet("13800000002");
+        host.click(R.id.button_coupon);
+        host.until(MoneyCouponActivity.class);
+        View coupon = row(R.id.list_coupon, 0);
+        assertEquals("九折券", text(coupon, R.id.text_name));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        long now = System.currentTimeMillis();
+        assertEquals(day.format(new Date(now)) + "至" + day.format(new Date(now + 30 * 86400000L)), text(coupon, R.id.text_time));
     }
 
     @Test
