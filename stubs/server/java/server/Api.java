@@ -164,7 +164,11 @@ final class Api {
     static final String DAY = "yyyy-MM-dd";
 
     static String now() {
-        return new SimpleDateFormat(TIME).format(new Date());
+        return time(System.currentTimeMillis());
+    }
+
+    static String time(long millis) {
+        return new SimpleDateFormat(TIME).format(new Date(millis));
     }
 
     static Long parse(String s, String pattern) {

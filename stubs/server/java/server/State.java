@@ -12,10 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -212,14 +210,20 @@ final class State {
         addHistory(driver, 1, "订单收入", income);
     }
 
+    /** The end of a coupon given for a number of days: that many days after the user got it; null otherwise. */
+    static Long daysEnd(Coupon c) {
+        Long got = Api.millis(c.getTime);
+        return c.timeMode == 1 && got != null ? got + c.duration * 86400000L : null;
+    }
+
     boolean couponUsable(Coupon c) {
         if (c.used) {
             return false;
         }
         long now = System.currentTimeMillis();
         if (c.timeMode == 1) {
-            Long got = Api.millis(c.getTime);
-            return got == null || got + c.duration * 86400000L >= now;
+            Long end = daysEnd(c);
+            return end == null || end >= now;
         }
         Long start = Api.millis(c.startTime), end = Api.millis(c.endTime);
         return (start == null || start <= now) && (end == null || end >= now);
@@ -355,11 +359,10 @@ final class State {
         j.addProperty("amount", c.amount);
         j.addProperty("amount_max", c.amountMax);
         j.addProperty("duration", c.duration);
-        Long got = Api.millis(c.getTime);
-        if (c.timeMode == 1 && got != null) {
-            // Given for a number of days: from the day the user got it, as couponUsable counts.
+        Long daysEnd = daysEnd(c);
+        if (daysEnd != null) {
             j.addProperty("start_time", c.getTime);
-            j.addProperty("end_time", new SimpleDateFormat(Api.TIME).format(new Date(got + c.duration * 86400000L)));
+            j.addProperty("end_time", Api.time(daysEnd));
         } else {
             j.add("start_time", Api.str(c.startTime));
             j.add("end_time", Api.str(c.endTime));
