@@ -129,10 +129,9 @@ public final class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            // The raw request target: URI.getPath() would read "//interface/..." as a host name.
             String target = ex.getRequestURI().toString();
             int cut = target.indexOf('?');
-            String path = (cut < 0 ? target : target.substring(0, cut)).replaceAll("/{2,}", "/");
+            String path = cut < 0 ? target : target.substring(0, cut);
             byte[] body = readAll(ex.getRequestBody());
             if (path.startsWith("/pic/")) {
                 picture(ex, path.substring("/pic/".length()));

@@ -127,6 +127,9 @@ public class CampaignTest {
         host.click(R.id.button_shara_wechat);
         host.until("WeChat's answer", CampaignTest::weChatFailed);
         assertNull(Host.dialog());
+        // The page's own share call hears that the share started.
+        assertTrue(((CampaignActivity) browser.getJavascriptInterface("app")).shareToFriend(call.group(1), call.group(2), call.group(3), call.group(4)));
+        host.until("the picture", () -> Host.dialog() == null);
         host.click(R.id.button_return);
         assertSame(main, host.until(MainActivity.class));
     }

@@ -14,6 +14,7 @@ import com.talnovio.chuxing.baima.FindCarMatchingActivity;
 import com.talnovio.chuxing.baima.FindPeopleInviteActivity;
 import com.talnovio.chuxing.baima.FindPeopleMatchingActivity;
 import com.talnovio.chuxing.baima.R;
+import com.talnovio.chuxing.data.DataOrder;
 import com.talnovio.chuxing.data.DataOrderEvents;
 import com.talnovio.chuxing.data.DataTripEvents;
 import com.talnovio.chuxing.database.OrderEventEdit;
@@ -21,6 +22,9 @@ import com.talnovio.chuxing.database.TripEventEdit;
 import com.talnovio.chuxing.enums.EnumEventStatus;
 import com.talnovio.chuxing.enums.EnumEventType;
 import com.talnovio.chuxing.enums.EnumOrderStatus;
+import com.tools.database.Database;
+import com.tools.database.Sql;
+import com.tools.type.TypeArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,18 +130,38 @@ public class InviteTest {
         login("13900001208");
         // What the device stores when the passenger's invitation reaches it: the order as this driver sees it.
         DataOrderEvents event = seen("order/search_order_list.php", new DataOrderEvents());
+        event.event_id.set("7");
         event.trip_id.set(tripId);
         event.price.set(20.0);
         event.send_time.set(new Date());
         event.type.set(EnumEventType.BeInvited);
         event.event_status.set(EnumEventStatus.Request);
         OrderEventEdit.insert(event);
+        assertEquals("7", OrderEventEdit.loadList(tripId).get(0).event_id.get());
 
         ListView list = open(FindPeopleInviteActivity.class, R.id.list_people);
         list.getChildAt(0).performClick();
         list.getChildAt(0).findViewById(R.id.button_accept).performClick();
         host.until("the list emptied", () -> host.top().findViewById(R.id.text_hint).getVisibility() == View.VISIBLE);
         assertEquals(EnumOrderStatus.Accept.ordinal(), status(passenger, orderId).get("status").getAsInt());
+    }
+
+    @Test
+    public void anOrderTakenBeforeSigningInIsKeptOnTheDeviceWithItsTrip() throws Exception {
+        JsonObject driver = user("13900001211");
+        String tripId = trip(driver);
+        String orderId = order(user("13900001212"));
+        JsonObject take = driver.deepCopy();
+        take.addProperty("order_id", orderId);
+        take.addProperty("trip_id", tripId);
+        assertEquals(0, host.api("order/accept_order.php", kv(take)).get("code").getAsInt());
+        login("13900001212");
+        TypeArray<DataOrder.DataTrip> trips = new TypeArray<>(DataOrder.DataTrip.class);
+        Database db = App.getData();
+        db.open();
+        db.exeSql(new Sql("SELECT * FROM `order_trip_list`"), trips);
+        db.close();
+        assertEquals(tripId, trips.get(0).trip_id.get());
     }
 
     @Test

@@ -64,8 +64,11 @@ public class PassengerRideTest {
         host.until("the empty list", () -> list().getCount() == 1
                 && String.valueOf(text(list().getAdapter().getView(0, null, list()), R.id.text_title)).startsWith("暂无车主发布行程"));
 
+        // The last trip starts on this day of the month, a month ahead.
+        java.util.Calendar monthAhead = java.util.Calendar.getInstance();
+        monthAhead.add(java.util.Calendar.MONTH, 1);
         for (int i = 0; i < 11; i++) {
-            driverTrip("137000000" + (10 + i), 3, 60 + i);
+            driverTrip("137000000" + (10 + i), 3, i < 10 ? 60 + i : (int) ((monthAhead.getTimeInMillis() - System.currentTimeMillis()) / 60000));
         }
         host.pull(R.id.layout_relative, 400);
         host.until("the first page", () -> list().getCount() == 10);
@@ -73,6 +76,7 @@ public class PassengerRideTest {
         host.row(R.id.list_car, 9);
         host.pull(R.id.layout_relative, -400);
         host.until("the second page", () -> list().getCount() == 11);
+        assertTrue(text(row(10), R.id.text_time).contains(new SimpleDateFormat("MM月dd日").format(monthAhead.getTime())));
 
         host.click(R.id.text_start);
         SelectMapActivity map = host.until(SelectMapActivity.class);
@@ -118,7 +122,9 @@ public class PassengerRideTest {
         host.click(R.id.text_other);
         host.click(R.id.check_luggage);
         host.click(R.id.button_ok);
-        host.type(R.id.edit_price, "25");
+        host.type(R.id.edit_price, "5.00");
+        // A digit typed before the point of a price with two decimals still goes in.
+        ((android.widget.EditText) host.top().findViewById(R.id.edit_price)).getText().insert(0, "2");
         assertEquals("2人", text(R.id.text_persons));
         assertEquals("携带行李", text(R.id.text_other));
         assertEquals("no end: no publishing", android.view.View.GONE, host.top().findViewById(R.id.button_release).getVisibility());

@@ -95,8 +95,8 @@ public class LocationListener implements AMapLocationListener, GeocodeSearch.OnG
 
 		// Reverse geocode on the first fix, or when the fix is over 3000 m from the last geocoded
 		// point. A 2500 m drift triggers nothing, and latLon still tracks the geocoded point, not
-		// the latest fix.
-		if (latLon == null || 3000f < AMapUtils.calculateLineDistance(latLon,newLatLon)){
+		// the latest fix. A failed fix (non-zero error code, zero coordinates) is never geocoded.
+		if (aMapLocation.getErrorCode() == 0 && (latLon == null || 3000f < AMapUtils.calculateLineDistance(latLon,newLatLon))){
 				//逆地址查询
 				//latLonPoint参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是GCJ02坐标系还是GPS原生坐标系
 			RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(aMapLocation.getLatitude(),aMapLocation.getLongitude()), 200,
@@ -107,9 +107,9 @@ public class LocationListener implements AMapLocationListener, GeocodeSearch.OnG
 
 
 		// Callbacks run while holding the lock, so add and remove calls from other threads wait
-		// for them.
+		// for them. Over a copy: a listener may remove itself here.
 		synchronized (listeners){
-			for(OnLocationChanged item : listeners)
+			for(OnLocationChanged item : new ArrayList<OnLocationChanged>(listeners))
 				item.onLocationChanged (aMapLocation);
 		}
 	}

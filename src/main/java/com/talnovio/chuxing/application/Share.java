@@ -298,7 +298,7 @@ public class Share {
         } else {
             return false;
         }
-        return false;
+        return true;
     }
 
     /**
@@ -385,7 +385,7 @@ public class Share {
         } else {
             return false;
         }
-        return false;
+        return true;
     }
 
     private void shareFriendSuccess() {

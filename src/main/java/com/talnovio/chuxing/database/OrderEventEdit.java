@@ -113,7 +113,7 @@ public class OrderEventEdit {
 						+ "`end_pos_lat`,`end_district_a`,`end_district_b`,`end_district_c`,`end_district_d`,"
 						+ "`end_address`,`people_num`,`plan_time_min`,`plan_time_max`,"
 						+ "`plan_other`,`order_time`,`price`,`status`,`send_time`,`event_status`,`type`) "
-						+ "VALUES{events:[({event_id},{?:order_id},{?:trip_id},{?:user_id},{?:name},{?:mobile},"
+						+ "VALUES{events:[({?:event_id},{?:order_id},{?:trip_id},{?:user_id},{?:name},{?:mobile},"
 						+ "{?:pic},{?:sex},{?:birthday},{?:home},{?:work},"
 						+ "{?:hobby},{?:start_pos_lng},{?:start_pos_lat},{?:start_district_a},{?:start_district_b},"
 						+ "{?:start_district_c},{?:start_district_d},{?:start_address},{?:end_pos_lng},"

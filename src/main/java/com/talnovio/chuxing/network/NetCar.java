@@ -38,7 +38,7 @@ public class NetCar
 
             carInfo.user_id.set(app.user_id.get());
             carInfo.token.set(app.token.get());
-            // Kept in a field so the callbacks return the object from the most recent add call.
+            // Kept in a field; each call's callbacks return the object that call submitted.
             this.carInfo = carInfo;
 
             HttpClient http = new HttpClient();
@@ -47,7 +47,7 @@ public class NetCar
                 @Override
                 public void onData(HttpApply jsonReturn)
                 {
-                    AddCarInfo.this.onReturn(jsonReturn, AddCarInfo.this.carInfo);
+                    AddCarInfo.this.onReturn(jsonReturn, carInfo);
                 }
 
                 @Override
@@ -58,7 +58,7 @@ public class NetCar
                     HttpApply ret = new HttpApply();
                     ret.code.set(EnumNetworkCode.Data_Parser_Error);
                     ret.msg.set("获得数据格式错误");
-                    AddCarInfo.this.onReturn(ret, AddCarInfo.this.carInfo);
+                    AddCarInfo.this.onReturn(ret, carInfo);
                 }
             });
             http.setError(new HttpError()
@@ -69,7 +69,7 @@ public class NetCar
                     HttpApply ret = new HttpApply();
                     ret.code.set(EnumNetworkCode.Network_Error);
                     ret.msg.set("网络错误");
-                    AddCarInfo.this.onReturn(ret, AddCarInfo.this.carInfo);
+                    AddCarInfo.this.onReturn(ret, carInfo);
                 }
             });
 
@@ -132,6 +132,17 @@ public class NetCar
                     HttpApply httpStatus = new HttpApply();
                     httpStatus.code.set(EnumNetworkCode.Data_Parser_Error);
                     httpStatus.msg.set("获得数据格式错误");
+                    reapplyCarInfo.this.onReturn(httpStatus);
+                }
+            });
+            http.setError(new HttpError()
+            {
+                @Override
+                public void onError(int response_code, HttpURLConnection conn)
+                {
+                    HttpApply httpStatus = new HttpApply();
+                    httpStatus.code.set(EnumNetworkCode.Network_Error);
+                    httpStatus.msg.set("网络错误");
                     reapplyCarInfo.this.onReturn(httpStatus);
                 }
             });

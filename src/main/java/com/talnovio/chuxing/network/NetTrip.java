@@ -445,6 +445,15 @@ public class NetTrip {
 					onReturn(data);
 				}
 			}.setIsAsync(false));
+			http.setError(new HttpError() {
+				@Override
+				public void onError(int responseCode, HttpURLConnection conn) {
+					GetTripStatuReturn data = new GetTripStatuReturn();
+					data.code.set(EnumNetworkCode.Network_Error);
+					data.msg.set("网络错误");
+					onReturn(data);
+				}
+			}.setIsAsync(false));
 			http.post(Config.get().getUrlGetTripStatus(), new DataParam(location));
 		}
 

@@ -17,6 +17,7 @@ import com.talnovio.chuxing.enums.EnumNetworkCode;
 import com.talnovio.chuxing.enums.EnumSex;
 import com.talnovio.chuxing.other.Config;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tools.Json.JsonFiletrList;
@@ -113,7 +114,10 @@ public class NetUser {
 					super.onString(string);
 					JsonParser parser = new JsonParser();  //创建JSON解析器
 					JsonObject object = parser.parse(string).getAsJsonObject();  //创建JsonObject对象
-					JsonArray array = object.get("data").getAsJsonObject().get("orders").getAsJsonArray();
+					// An error reply carries no data object, and so no orders.
+					JsonElement data = object.get("data");
+					JsonElement orders = data != null && data.isJsonObject() ? data.getAsJsonObject().get("orders") : null;
+					JsonArray array = orders != null && orders.isJsonArray() ? orders.getAsJsonArray() : new JsonArray();
 					for (int i=0;i<array.size();i++){
 						Log.e("AAAAAA",""+array.get(i).toString());
 					}
@@ -194,15 +198,14 @@ public class NetUser {
 			http.setSuccess(new DataSuccess<LoginReturn>(LoginReturn.class) {
 				@Override
 				public void onData(LoginReturn data) {
-					// onReturn runs before the new token and user_id are stored, so inside
-					// onReturn app.token and app.user_id still hold their previous values.
-					onReturn(data);
-					// Credentials are stored only on Return_Success; a failed login leaves the
-					// earlier token and user_id in place.
+					// Credentials are stored only on Return_Success, before onReturn, so requests
+					// made inside onReturn carry them; a failed login leaves the earlier token and
+					// user_id in place.
 					if(data.code.equals(EnumNetworkCode.Return_Success)){
 						app.token.set(data.data.get().token.get());
 						app.user_id.set(data.data.get().user_id.get());
 					}
+					onReturn(data);
 
 				}
 				@Override

@@ -97,7 +97,7 @@ public class AMapMarke {
         return textColor;
     }
 
-    public int getTextBackgroundColor() {
+    public Integer getTextBackgroundColor() {
         return textBackgroundColor;
     }
 

@@ -7,7 +7,7 @@ public class Config extends DataRef<Config> {
     private static Config config = null;
 
     private String externalDir = "";
-    private TypeString serverUrl = new TypeString("http://if.rideapp.example/"),
+    private TypeString serverUrl = new TypeString("https://if.rideapp.example/"),
             urlGetVerify = new TypeString("interface/user/get_verify_code.php"),
             urlLogin = new TypeString("interface/user/login.php"),
             urlConfig = new TypeString("interface/config/get_global_config.php"),
@@ -41,10 +41,10 @@ public class Config extends DataRef<Config> {
             urlUserArrive = new TypeString("interface/order/user_arrive.php"),
             urlOrderStatus = new TypeString("interface/order/get_order_status.php"),
             urlServerRejectOrder = new TypeString("interface/order/server_reject_order.php"),
-            urlServerArriveOrder = new TypeString("/interface/order/server_arrive.php"),
+            urlServerArriveOrder = new TypeString("interface/order/server_arrive.php"),
             urlFinishOrder = new TypeString("interface/order/finish_order.php"),
             urlFinishTrip = new TypeString("interface/order/finish_trip.php"),
-            urlGetCarApplyStatus = new TypeString("/interface/user/get_car_apply_status.php"),
+            urlGetCarApplyStatus = new TypeString("interface/user/get_car_apply_status.php"),
             urlAddCarInfo = new TypeString("interface/user/add_car_info.php"),
             urlReapplyCarInfo = new TypeString("interface/user/reapply_car_info.php"),
             urlGetUserInfo = new TypeString("interface/user/get_user_info.php"),

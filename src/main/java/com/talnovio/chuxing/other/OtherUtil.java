@@ -54,13 +54,13 @@ public class OtherUtil {
         String str = "";
         if (minDate != null && maxDate != null) {
             Calendar cal = Calendar.getInstance();
-            int day = cal.get(Calendar.DAY_OF_MONTH);
+            long day = dayNumber(cal);
 
             cal.setTime(minDate);
-            int minDay = cal.get(Calendar.DAY_OF_MONTH);
+            long minDay = dayNumber(cal);
 
             cal.setTime(maxDate);
-            int maxDay = cal.get(Calendar.DAY_OF_MONTH);
+            long maxDay = dayNumber(cal);
 
             if (minDay - day == 0) {
                 if (maxDay - minDay == 0) {
@@ -95,6 +95,11 @@ public class OtherUtil {
             }
         }
         return str;
+    }
+
+    /** The local calendar day as a count of days, so that days in different months compare. */
+    private static long dayNumber(Calendar cal) {
+        return (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000L);
     }
 
     /**
@@ -249,7 +254,7 @@ public class OtherUtil {
                 if (dest.toString().contains(".")) {
                     int index = dest.toString().indexOf(".");
                     int mlength = dest.toString().substring(index).length();
-                    if (mlength == 3) {
+                    if (mlength == 3 && dstart > index) {
                         return "";
                     }
                 }
@@ -464,7 +469,7 @@ public class OtherUtil {
     public static int getRandomHead() {
         int head;
         Random r = new Random();
-        switch (r.nextInt(3)){
+        switch (r.nextInt(4)){
             case 0:
                 head = R.mipmap.ic_head_1;
                 break;

@@ -38,6 +38,7 @@ public class Permission {
      * @return
      */
     public boolean isCheck() {
+        permissionList.clear();
         for (String item : permission) {
             if (ContextCompat.checkSelfPermission(activity, item) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(item);

@@ -44,4 +44,9 @@ public class AMapLocation {
     public String getPoiName() {
         return poiName;
     }
+
+    /** 0 for a real fix; the stand-in's client reports only real fixes (none when it has no position). */
+    public int getErrorCode() {
+        return 0;
+    }
 }
