@@ -174,8 +174,6 @@ public class NetOrder {
             info.user_id.set(app.user_id.get());
             info.token.set(app.token.get());
             HttpClient http = new HttpClient();
-            // Only a success handler is set here, so onReturn is reached only for a parsed reply
-            // or a parse failure. This class never builds a Network_Error return.
             http.setSuccess(new DataSuccess<StatusReturn>(StatusReturn.class) {
                 @Override
                 public void onData(StatusReturn data) {
@@ -187,6 +185,15 @@ public class NetOrder {
                     StatusReturn data = new StatusReturn();
                     data.code.set(EnumNetworkCode.Data_Parser_Error);
                     data.msg.set("获得数据格式错误");
+                    onReturn(data, GetOrderStatus.this.info);
+                }
+            }.setIsAsync(false));
+            http.setError(new HttpError() {
+                @Override
+                public void onError(int responseCode, HttpURLConnection conn) {
+                    StatusReturn data = new StatusReturn();
+                    data.code.set(EnumNetworkCode.Network_Error);
+                    data.msg.set("网络错误");
                     onReturn(data, GetOrderStatus.this.info);
                 }
             }.setIsAsync(false));
