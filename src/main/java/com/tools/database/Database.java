@@ -85,7 +85,9 @@ public abstract class Database {
 
 		for (int i = 0; i < sql.length(); i++) {
 			ch = sql.charAt(i);
-			if ('[' == ch && is) {
+			if (0 != backslash) { // 被转义的字符原样保留
+				backslash = 0;
+			} else if ('[' == ch && is) {
 				if (!index.isEmpty()) {
 					if ('[' == index.getFirst().tag) {
 						syntaxError(sql, i, i + 1);
@@ -143,10 +145,6 @@ public abstract class Database {
 				is = true;
 			} else if ('\\' == ch) {
 				backslash = '\\';
-				is = false;
-			} else if (backslash == ch) {
-				backslash = 0;
-				is = true;
 			} else if ('`' == ch && 0 == ot && is) {
 				ot = '`';
 				p1 = new Param(i, '`');
@@ -314,7 +312,7 @@ public abstract class Database {
 	}
 
 	private void formatValue(StringBuffer strSql, String value) {
-		if ('`' == strSql.charAt(strSql.length() - 1)) {
+		if ('[' == strSql.charAt(strSql.length() - 1)) { // addColumnName 开始的列名
 			strSql.append(value);
 		} else {
 			strSql.append("'").append(value.replace("\\", "\\\\").replace("'", "''")).append("'");
@@ -369,7 +367,7 @@ public abstract class Database {
 						}
 						if (field.getName().toLowerCase().equals(columnName)) {
 							return type;
-						} else {
+						} else if (null != outFilter) {
 							outFilter.set(null);
 						}
 					}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class DatabasePool {
 	private static DatabasePool instance = null;
 
-	public static DatabasePool get() {
+	public static synchronized DatabasePool get() {
 		if (null == instance) {
 			instance = new DatabasePool();
 		}
@@ -24,7 +24,7 @@ public class DatabasePool {
 	
 	private ArrayList<Pool> pools = new ArrayList<Pool>();
 
-	public Database getDatabase(DatabaseConfig config) {
+	public synchronized Database getDatabase(DatabaseConfig config) {
 
 		for (Pool p : pools) {
 			if (p.config == config) {
@@ -80,6 +80,8 @@ public class DatabasePool {
 
 		public void colse() {
 			for (Database database : datas) {
+				database.closeStatement();
+				database.closeConnection();
 			}
 		}
 

@@ -11,7 +11,7 @@ public class ThreadPool{
     ScheduledExecutorService threadPool = null;
 	private static ThreadPool interfac = null;
 	
-	public static ThreadPool get() {
+	public static synchronized ThreadPool get() {
 		if(interfac == null) {
 			interfac = new ThreadPool();
 		}

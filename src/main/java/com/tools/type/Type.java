@@ -3,7 +3,7 @@ package com.tools.type;
 /**
  * 类型基类实现类
  */
-public class Type<T> implements Base {
+public class Type<T> implements Base, Cloneable {
 	public static final String TAG = "Type";
 	protected T object = null;
 	/**

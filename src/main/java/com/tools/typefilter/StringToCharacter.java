@@ -4,14 +4,14 @@ public class StringToCharacter implements FilterRef<Character,Object> {
 
 	@Override
 	public Character filter(Object object) throws Exception {
-		return ((String)object).charAt(1);
+		return ((String)object).charAt(0);
 	}
 	
 	/**
-	 * Returns the second character; strings shorter than two characters throw.
+	 * Returns the first character; an empty string throws.
 	 */
 	public static Character parse(String object){
-		return object.charAt(1);
+		return object.charAt(0);
 	}
 
 }

@@ -15,9 +15,15 @@ import com.talnovio.chuxing.baima.LoginActivity;
 import com.talnovio.chuxing.baima.LoginPassActivity;
 import com.talnovio.chuxing.baima.MainActivity;
 import com.talnovio.chuxing.baima.R;
+import com.talnovio.chuxing.baima.StartActivity;
 import com.talnovio.chuxing.database.SyetemEdit;
 import com.talnovio.chuxing.database.UserInfoEdit;
 import com.talnovio.chuxing.other.Config;
+import com.tools.data.DataRef;
+import com.tools.database.Database;
+import com.tools.database.Sql;
+import com.tools.type.TypeArray;
+import com.tools.type.TypeCharacter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +109,28 @@ public class StartTest {
         host.until("the guide pages", this::guideShown);
         host.until("the local tables", () -> "1.0.0".equals(SyetemEdit.getValue("AppVersion")));
         startButton();
+    }
+
+    /** A row with a character column, for the database layer's own case below. */
+    public static class Letter extends DataRef<Letter> {
+        public TypeCharacter letter = new TypeCharacter();
+    }
+
+    /** The database layer the local tables rest on: a column named by a parameter, a text read into a character. */
+    @Test
+    public void databaseNamesAColumnByParameterAndReadsACharacter() throws Exception {
+        Database data = App.getData();
+        try {
+            data.open();
+            TypeArray<StartActivity.Name> names = new TypeArray<>(StartActivity.Name.class);
+            data.exeSql(new Sql("SELECT 'guide' AS `{column}`").addParam("column", "name"), names);
+            assertEquals("guide", names.get().get(0).name.get());
+            TypeArray<Letter> letters = new TypeArray<>(Letter.class);
+            data.exeSql(new Sql("SELECT 'abc' AS `letter`"), letters);
+            assertEquals(Character.valueOf('a'), letters.get().get(0).letter.get());
+        } finally {
+            data.close();
+        }
     }
 
     @Test
