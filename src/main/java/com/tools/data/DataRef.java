@@ -14,7 +14,12 @@ public class DataRef<T extends DataRef<?>> implements Base {
 		try {
 			Class<?> cla = this.getClass();
 			while (null != cla && cla != DataRef.class) {
-				Field field = cla.getDeclaredField("TableName");
+				Field field = null;
+				try {
+					field = cla.getDeclaredField("TableName");
+				} catch (NoSuchFieldException e) {
+					// 本类没有声明，继续查父类
+				}
 				if (null != field) {
 					field.setAccessible(true);
 					this.tableName = (String) field.get(this);

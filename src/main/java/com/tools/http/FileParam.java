@@ -53,12 +53,13 @@ public class FileParam extends KeyParam {
 	 */
 	@Override
 	public long getDataLenght() {
-		// Counts the key fields, then each part header plus the file size.
+		// Counts the key fields, then each part header plus the file size and its CRLF, then the
+		// closing boundary that read writes.
 		long lenght = super.getDataLenght();
 		for (Disposition item : files) {
-			lenght += item.dis.length + item.file.length();
+			lenght += item.dis.length + item.file.length() + 2;
 		}
-		return lenght;
+		return lenght + "------WebKitFormBoundaryt84cPDDAtDByBkYY--\r\n".length();
 	}
 
 	@Override
@@ -86,7 +87,8 @@ public class FileParam extends KeyParam {
 				}
 			}
 		}
-		byte[] bnds = "\r\n------WebKitFormBoundaryt84cPDDAtDByBkYY--\r\n".getBytes("utf-8");
+		// The last part already ends in CRLF, so the closing boundary follows it directly.
+		byte[] bnds = "------WebKitFormBoundaryt84cPDDAtDByBkYY--\r\n".getBytes("utf-8");
 		writer.write(bnds, 0, bnds.length);
 		return true;
 	}

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.tools.thread.ThreadPool;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -110,6 +109,7 @@ public class HttpClient implements Runnable {
      * With cache set, the request runs on the ThreadPool; otherwise it runs on the calling thread.
      */
     public void http() {
+        stacks=new Throwable();
         if (cache) {
             ThreadPool.get().execute(this);
         } else {
@@ -231,11 +231,7 @@ public class HttpClient implements Runnable {
         }
         finally {
             if(conn!=null)
-                try {
-                    conn.connect();
-                } catch (IOException e) {
-                    Log.e(TAG, e.getMessage(), e);
-                }
+                conn.disconnect();
         }
     }
 
@@ -279,9 +275,9 @@ public class HttpClient implements Runnable {
                 this.success.finish(connection);
             }
         } catch (Exception ex) {
-            // Read failures are only logged here, never passed to the error handler; the stream is
+            // Read failures go on to run, which passes them to the error handler; the stream is
             // still closed.
-            Log.e(TAG, ex.getMessage(), ex);
+            throw ex;
         }finally {
             if(inputStream!=null)
                 inputStream.close();
@@ -323,6 +319,7 @@ public class HttpClient implements Runnable {
                                     return this.progress;
                             }
                             if (null != this.output) this.output.write(buffer, offset, len);
+                            this.progress += len;
                             return this.progress;
                         }
                     }).setOutput(outputStream));

@@ -11,7 +11,7 @@ public class JsonParam implements HttpParam {
     /**
      * Applied by init, replacing the client's default Content-type.
      */
-    protected String      contentType="application/text;charset=UTF-8";
+    protected String      contentType="application/json;charset=UTF-8";
     protected JsonElement json       =null;
 
     public JsonParam(){
