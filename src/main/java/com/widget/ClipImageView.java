@@ -281,10 +281,16 @@ public class ClipImageView extends ImageView {
 		// a pinch, and returning true keeps the events coming.
 		gestureDetector.onTouchEvent(event);
 		if (!isScale) {
-			switch (event.getAction()) {
+			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				x1 = event.getRawX();
 				y1 = event.getRawY();
+				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				// The finger left down drags on from where it is now, not from where the pinch began.
+				int rest = event.getActionIndex() == 0 ? 1 : 0;
+				x1 = event.getX(rest) + event.getRawX() - event.getX();
+				y1 = event.getY(rest) + event.getRawY() - event.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				drawPoint.x += event.getRawX() - x1;

@@ -66,6 +66,7 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
 		// Read by index 17 of R.styleable.SearchView; if the attribute is absent, it defaults to
 		// 0, which hides the button.
 		shownButton = ta.getInt(17, 0);
+		ta.recycle();
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.layout_search_view, this);

@@ -79,12 +79,12 @@ public class BitmapUtils {
      * @return bitmap 返回缩放后的图片
      */
     public static Bitmap scaleBitmap(final Bitmap bitmap, final float width, final float height, final Boolean standard) {
-        // With standard null the larger of the two ratios wins, so the result covers the box. For
-        // example, 1000x500 into 200x200 gives ratios 0.2 and 0.4, so the scale is 0.4 and the
-        // result is 400x200.
+        // With standard null the smaller of the two ratios wins, so the result fits the box. For
+        // example, 1000x500 into 200x200 gives ratios 0.2 and 0.4, so the scale is 0.2 and the
+        // result is 200x100.
         float scale = 1f;
         if (standard == null) {
-            if ((width / (float) bitmap.getWidth()) > (height / (float) bitmap.getHeight())) {
+            if ((width / (float) bitmap.getWidth()) < (height / (float) bitmap.getHeight())) {
                 scale = width / (float) bitmap.getWidth();
             } else {
                 scale = height / (float) bitmap.getHeight();
@@ -186,13 +186,11 @@ public class BitmapUtils {
 
                 @Override
                 public void write(byte[] buffer) throws IOException {
-                    super.write(buffer);
                     digest.update(buffer);
                 }
 
                 @Override
                 public void write(byte[] buffer, int offset, int count) throws IOException {
-                    super.write(buffer, offset, count);
                     digest.update(buffer, offset, count);
                 }
 
@@ -244,6 +242,7 @@ public class BitmapUtils {
                 options.inJustDecodeBounds = true;
                 InputStream inputStream = new FileInputStream(file);
                 BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
                 // The target scale uses the same rules as scaleBitmap, based on the header size.
                 float scale = 2f;
                 float scaleWidth = 0;
@@ -254,7 +253,7 @@ public class BitmapUtils {
                 float height_ = height;
 
                 if (standard == null) {
-                    if ((width_ / (float) options.outWidth) > (height_ / (float) options.outHeight)) {
+                    if ((width_ / (float) options.outWidth) < (height_ / (float) options.outHeight)) {
                         scale = width_ / (float) options.outWidth;
                     } else {
                         scale = height_ / (float) options.outHeight;
@@ -272,7 +271,7 @@ public class BitmapUtils {
 
                 // scale is reused as a power-of-two sample size. It doubles while both halved
                 // sides stay at least the target size. For example, 4000x3000 into 512x512
-                // (standard null) targets about 683x512, so halving stops at 1000x750 with
+                // (standard null) targets 512x384, so halving stops at 1000x750 with
                 // inSampleSize 4.
                 scale = 1;
                 while (true) {
@@ -290,6 +289,7 @@ public class BitmapUtils {
                 options.inSampleSize = (int) scale;
                 inputStream = new FileInputStream(file);
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString(), e);

@@ -12,17 +12,19 @@ import android.widget.ImageView;
 import com.tools.http.BitmapSuccess;
 import com.tools.http.HttpClient;
 import com.tools.http.HttpError;
-import com.tools.http.KeyParam;
 import com.tools.typefilter.Md5Encoder;
 
 import java.io.File;
 import java.io.FileFilter;
 import java.net.HttpURLConnection;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 图片加载类，加载结果通过LoadingListener回调
@@ -146,12 +148,13 @@ public class LoadImage {
             HttpClient client = new HttpClient();
             client.setSuccess(new BitmapImageSuccess(handler, key));
             client.setError(new BitmapImageError(handler, defaults));
-            // lastTime stays null when no disk file was used, and the header value is then the
-            // text "null".
-            client.setRequestProperty("Last-Modified", "" + lastTime);
-            KeyParam param = new KeyParam();
-            param.addParam("Last-Modified", "" + lastTime);
-            client.get(url, param);
+            // lastTime stays null when no disk file was used, and the request is then unconditional.
+            if (lastTime != null) {
+                SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
+                client.setRequestProperty("If-Modified-Since", httpDate.format(new Date(lastTime)));
+            }
+            client.get(url);
         } catch (Exception e) {
             // Any exception reports the defaults image through onLoadingError and returns false.
             Log.e(TAG, e.toString(), e);
@@ -258,6 +261,8 @@ public class LoadImage {
 
         @Override
         public void onError(int responseCode, HttpURLConnection conn) {
+            // Not modified: the disk copy already shown stays.
+            if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) return;
             // Errors reach the listener through onLoadingFromNetwork with the defaults image, not
             // through onLoadingError.
             handler.drawable = defaults;
@@ -329,7 +334,7 @@ public class LoadImage {
      * scales by the longer side. The ".jpg" suffix must match load and removeBitmapFile.
      */
     private void saveBitmap(Bitmap bitmap, Bitmap mcache, Config config, String key) {
-        Size size = config.mMemoryCacheBitmapSize;
+        Size size = config.mDiskCacheBitmapSize;
         if (size != null) {
             if (bitmap.getHeight() > size.height || bitmap.getWidth() > size.width) {
                 if (mcache.getWidth() < size.width && mcache.getHeight() < size.height) {

@@ -55,7 +55,7 @@ public class SystemMessage {
 		}
 		builder.setAutoCancel(true);
 		if (mOpenIntent != null) {
-			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, mOpenIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, mOpenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			builder.setContentIntent(contentIntent);
 		}
 		// The id is the current time truncated to int, so each post gets its own id. remove()
