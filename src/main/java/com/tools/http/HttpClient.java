@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.tools.thread.ThreadPool;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -275,9 +276,11 @@ public class HttpClient implements Runnable {
                 this.success.finish(connection);
             }
         } catch (Exception ex) {
-            // Read failures go on to run, which passes them to the error handler; the stream is
-            // still closed.
-            throw ex;
+            // Read failures go on to run, which passes them to the error handler; a failure in the
+            // success handler is only logged. The stream is still closed either way.
+            if (ex instanceof IOException)
+                throw ex;
+            Log.e(TAG, ex.getMessage(), ex);
         }finally {
             if(inputStream!=null)
                 inputStream.close();
