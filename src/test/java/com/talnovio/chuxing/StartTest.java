@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talnovio.chuxing.application.App;
+import com.talnovio.chuxing.baima.LawActivity;
 import com.talnovio.chuxing.baima.LoginActivity;
 import com.talnovio.chuxing.baima.LoginPassActivity;
 import com.talnovio.chuxing.baima.MainActivity;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import host.Host;
 import server.StubServer;
@@ -182,6 +186,20 @@ public class StartTest {
     }
 
     @Test
+    public void grantedPermissionFetchesTheConfigOnce() {
+        host.server.setConfig("min_version", "1.0.1");
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity start = host.launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        host.until("the forced update", () -> Host.dialog() != null);
+        host.pump(300);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void versionAboveTheAppsShowsForcedOrOptionalUpdate() {
         host.server.setConfig("min_version", "1.0.1");
         host.launch();
@@ -199,6 +217,30 @@ public class StartTest {
         assertEquals("下次更新", dialogText(R.id.button_no));
         host.click(R.id.button_no);
         host.until("the guide pages", this::guideShown);
+    }
+
+    @Test
+    public void leavingTheCodeScreenKeepsTheCodeAndALoginAnsweredMeanwhileGoesOn() {
+        host.launch();
+        startButton();
+        host.type(R.id.edit_mobile, MOBILE);
+        host.click(R.id.button_next);
+        Activity pass = host.until(LoginPassActivity.class);
+        host.until("the SMS code", () -> host.server.lastCode(MOBILE) != null);
+        String code = host.server.lastCode(MOBILE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String countdown = text(pass, R.id.button_time);
+        assertTrue(countdown, countdown.matches("5[0-9]s 重发"));
+        host.start(new Intent(Host.app(), LawActivity.class));
+        host.top().finish();
+        host.until(LoginPassActivity.class);
+        assertEquals(countdown, text(pass, R.id.button_time));
+
+        // The code typed, the user leaves before the login's reply comes in.
+        ((EditText) pass.findViewById(R.id.edit_pass)).setText(code);
+        host.start(new Intent(Host.app(), LawActivity.class));
+        host.top().finish();
+        host.until(MainActivity.class);
     }
 
     @Test

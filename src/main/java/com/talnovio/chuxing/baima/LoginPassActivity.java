@@ -66,11 +66,9 @@ public class LoginPassActivity extends AppActivity implements View.OnClickListen
 
 	@Override
 	protected void onPause() {
-		// Clearing both stops the countdown: the runnable only reposts itself while handler and
-		// runnable are set. A null handler also blocks login in afterTextChanged until the next
-		// resume.
-		this.handler = null;
-		this.runnable = null;
+		// Taking off the countdown's next tick stops it until onResume posts it again. The handler
+		// stays set, so a reply that arrives while paused still reaches it.
+		this.handler.removeCallbacks(this.runnable);
 		super.onPause();
 	}
 
@@ -119,9 +117,10 @@ public class LoginPassActivity extends AppActivity implements View.OnClickListen
 				}
 			}
 		};
-		// A code is requested on every resume, which restarts the 60-second countdown.
+		// A code is requested only when none is pending (the first resume, or after a failed
+		// request); otherwise the countdown stopped in onPause goes on.
 		if(!App.APP_INSIDE && !App.APP_DBG){
-			this.getVerify();	
+			if(null == this.runnable) this.getVerify(); else handler.postDelayed(runnable, 1000);
 		}
 	}
 

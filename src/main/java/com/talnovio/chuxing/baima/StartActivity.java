@@ -90,12 +90,13 @@ public class StartActivity extends AppActivity implements View.OnClickListener,V
 				android.Manifest.permission.READ_PHONE_STATE,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		
+		// With a permission request shown, a grant in onRequestPermissionsResult fetches the config.
     	if(!permission.isCheck()){
     		permission.request();
     	} 
-		// getConfig runs whether or not a permission request was just shown. A grant in
-		// onRequestPermissionsResult calls it a second time.
-		getConfig();	
+    	else{
+    		getConfig();
+    	}
 	}
 	
 	@Override
