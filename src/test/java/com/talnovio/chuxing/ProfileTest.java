@@ -151,6 +151,22 @@ public class ProfileTest {
         host.click(R.id.button_save);
         host.until("the message", () -> "参数错误!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.top() instanceof InfoEditActivity);
+        // The profile keeps what the backend stored.
+        host.click(R.id.button_return);
+        host.until(InfoActivity.class);
+        assertEquals("王小明", text(info, R.id.text_name));
+    }
+
+    @Test
+    public void theCameraAsksForItsPermissionFirst() {
+        profile("13900000026");
+        host.click(R.id.layout_edit_info);
+        Activity edit = host.until(InfoEditActivity.class);
+        shadowOf(Host.app()).denyPermissions(android.Manifest.permission.CAMERA);
+        host.click(R.id.layout_head);
+        host.click(R.id.button_camera);
+        assertTrue(java.util.Arrays.asList(shadowOf(edit).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.CAMERA));
     }
 
     @Test

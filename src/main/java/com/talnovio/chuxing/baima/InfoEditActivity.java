@@ -70,8 +70,14 @@ public class InfoEditActivity extends AppActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_edit);
-        // This is the app-wide user object, not a copy owned by this screen.
-        userInfo = app.userInfo;
+        // A copy of the fields this screen edits; app.userInfo gets them once the server has saved them.
+        userInfo = new DataUserInfo();
+        userInfo.name.set(app.userInfo.name.get());
+        userInfo.sex.set(app.userInfo.sex.get());
+        userInfo.birthday.set(app.userInfo.birthday.get());
+        userInfo.home.set(app.userInfo.home.get());
+        userInfo.work.set(app.userInfo.work.get());
+        userInfo.hobby.set(app.userInfo.hobby.get());
 
         textSex = (TextView) findViewById(R.id.text_sex);
         textBirthday = (TextView) findViewById(R.id.text_birthday);
@@ -148,8 +154,7 @@ public class InfoEditActivity extends AppActivity implements View.OnClickListene
      */
     private void updateUserInfo() {
         String text = textName.getText().toString();
-        // Each edited value is written straight into the shared app.userInfo before the request is
-        // sent, so the edits are already in memory whatever the server answers.
+        // Each edited value is written into this screen's copy before the request is sent.
         if (!userInfo.name.equals(text)) {
             userInfo.name.set(text);
             isChange = true;
@@ -182,6 +187,11 @@ public class InfoEditActivity extends AppActivity implements View.OnClickListene
                 @Override
                 protected void onReturn(HttpReturn data) {
                     if (data.code.equals(EnumNetworkCode.Return_Success)) {
+                        InfoEditActivity.this.app.userInfo.name.set(userInfo.name.get());
+                        InfoEditActivity.this.app.userInfo.sex.set(userInfo.sex.get());
+                        InfoEditActivity.this.app.userInfo.birthday.set(userInfo.birthday.get());
+                        InfoEditActivity.this.app.userInfo.home.set(userInfo.home.get());
+                        InfoEditActivity.this.app.userInfo.work.set(userInfo.work.get());
                         OtherUtil.sendHandlerEmptyMessage(InfoEditActivity.this.handler, EnumPublic.UpdateInfoSuccess.ordinal());
                     } else
                         OtherUtil.sendNetworkHandler(InfoEditActivity.this.handler,data);
@@ -218,10 +228,11 @@ public class InfoEditActivity extends AppActivity implements View.OnClickListene
      * 打开相机
      */
     private void openCamera(){
-        // Only the storage permission is checked, but a refusal asks for storage and camera
-        // together. onRequestPermissionsResult calls openCamera again once both are granted.
+        // Without storage or camera permission both are asked for together.
+        // onRequestPermissionsResult calls openCamera again once both are granted.
         if (ContextCompat.checkSelfPermission(app, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(app, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                     OPEN_CAMERA_PERMISSION);

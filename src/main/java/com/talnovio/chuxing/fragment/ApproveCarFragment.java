@@ -274,9 +274,10 @@ public abstract class ApproveCarFragment extends Fragment implements View.OnClic
 
     //打开相机拍照，没有权限时先申请权限
     private void openCamera() {
-        // Only the storage permission is checked, but storage and camera are both requested. A
-        // grant comes back through OPEN_CAMERA_PERMISSION and calls openCamera again.
-        if (ContextCompat.checkSelfPermission(getActivity().getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Without storage or camera permission both are requested. A grant comes back through
+        // OPEN_CAMERA_PERMISSION and calls openCamera again.
+        if (ContextCompat.checkSelfPermission(getActivity().getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity().getApplication(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, OPEN_CAMERA_PERMISSION);
 
