@@ -286,6 +286,13 @@ public class PassengerRideTest {
         assertEquals("app_not_installed", text(Host.dialog().getWindow().getDecorView(), R.id.text_title));
         assertTrue(host.top().findViewById(R.id.button_pay).isEnabled());
         assertEquals(6, tripOrder(trip).get("status").getAsInt());
+
+        // A request that gets no answer leaves the button for another try.
+        host.click(R.id.button_ok);
+        com.talnovio.chuxing.other.Config.get().ServerUrl().set("http://127.0.0.1:1/");
+        host.click(R.id.button_pay);
+        host.until("the network error", () -> "网络错误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.top().findViewById(R.id.button_pay).isEnabled());
     }
 
     @Test

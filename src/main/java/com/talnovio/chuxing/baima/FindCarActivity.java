@@ -435,7 +435,7 @@ public class FindCarActivity extends AppActivity implements
                         // The order is dropped from app.orderList here and again in the
                         // CancelSuccess handler. Removing it a second time has no further effect
                         // on the list.
-                        FindCarActivity.this.handler.sendEmptyMessage(EnumPublic.CancelSuccess
+                        OtherUtil.sendHandlerEmptyMessage(FindCarActivity.this.handler, EnumPublic.CancelSuccess
                                 .ordinal());
                         FindCarActivity.this.app.orderList.remove(order);
                         OrderEdit.cancelOrder(orderId);

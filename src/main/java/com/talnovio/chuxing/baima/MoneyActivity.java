@@ -72,8 +72,11 @@ public class MoneyActivity extends AppActivity implements View.OnClickListener {
                     // values.
                     Toast.makeText(MoneyActivity.this, data.code.get().toString(), Toast.LENGTH_LONG).show();
                 }
-                dialog.dismiss();
-                dialog = null;
+                // A reply to an earlier resume's request may have dismissed it already.
+                if (null != dialog) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
             }
         }.get();
 

@@ -369,11 +369,12 @@ public class PayActivity extends AppActivity implements View.OnClickListener {
             // A null string means no response body arrived.
             if (data == null) {
                 Toast.makeText(PayActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+                buttonPay.setEnabled(true);
             } else {
-                String debug = null;
+                String debug = data;
                 try {
-                    // Decoded only for the log in the finally block. If decoding throws, null is
-                    // logged.
+                    // Decoded only for the log in the finally block. If decoding throws, the raw
+                    // string is logged.
                     debug = URLDecoder.decode(data, "UTF-8");
                     JsonObject json = new JsonParser().parse(data).getAsJsonObject();
                     if (EnumNetworkCode.Return_Success.getValue() == json.get("code").getAsInt()) {

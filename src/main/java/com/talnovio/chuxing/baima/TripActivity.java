@@ -241,14 +241,15 @@ public class TripActivity extends AppActivity implements View.OnClickListener{
 
 	/**
 	 * Scans every order in app.tripOrderList, not just this trip's. Returns true for an empty
-	 * list. OwnerCancel and any other status not listed keep it false.
+	 * list. Any status not listed keeps it false.
 	 */
 	public boolean isFinsih(){
 		for (DataTripOrder item : app.tripOrderList.get()) {
 			if(EnumOrderStatus.FinishPay != item.status.get()
 					&& EnumOrderStatus.Evaluate != item.status.get()
 					&& EnumOrderStatus.Cancel != item.status.get()
-					&& EnumOrderStatus.UserCancel != item.status.get()){
+					&& EnumOrderStatus.UserCancel != item.status.get()
+					&& EnumOrderStatus.OwnerCancel != item.status.get()){
 				return false;
 			}
 		}
