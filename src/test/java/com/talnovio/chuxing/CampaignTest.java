@@ -115,6 +115,7 @@ public class CampaignTest {
         Activity page = host.until(CampaignActivity.class);
         assertEquals(host.server.getBaseUrl() + "campaign/page.html?id=1&u=" + uid(), loaded(page));
         host.until("the page's title", () -> "车主分享有礼".equals(text(page, R.id.text_title)));
+        assertEquals("javacalljs()", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastEvaluatedJavascript());
         host.click(R.id.button_refresh);
         assertEquals(1, shadowOf((WebView) page.findViewById(R.id.web_view)).getReloadInvocations());
 

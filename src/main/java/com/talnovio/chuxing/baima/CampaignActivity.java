@@ -41,11 +41,11 @@ public class CampaignActivity extends AppActivity implements View.OnClickListene
             WebView.setWebContentsDebuggingEnabled(true);  // 支持调试安卓
         }
 
-        webView.loadUrl("javascript:javacalljs()");    // 调用页面的 js 方法
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                view.evaluateJavascript("javacalljs()", null);    // 调用页面的 js 方法
                 textTitle.setText(view.getTitle());
             }
         });
