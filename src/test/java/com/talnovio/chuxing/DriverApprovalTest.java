@@ -109,7 +109,7 @@ public class DriverApprovalTest {
         host.until("the trips tab", () -> shown(history, HistoryTripFragment.class));
     }
 
-    /** Job 2: both steps filled in through the screens, a gallery photo each, then submitted for review. */
+    /** Job 2: both steps filled in through the screens, a gallery photo each (the camera refused), then submitted for review. */
     @Test
     public void applyThroughBothStepsSubmitsForReview() throws Exception {
         host.login("13900000072");
@@ -121,6 +121,7 @@ public class DriverApprovalTest {
         host.type(R.id.edit_number, ID_NUMBER);
         View next = approve.findViewById(R.id.button_next);
         assertFalse(next.isEnabled());
+        refuseCamera(approve, R.id.button_update_image);
         host.click(R.id.button_update_image);
         host.click(R.id.button_picture);
         host.answer(Intent.ACTION_PICK, Activity.RESULT_OK, picked());
@@ -136,6 +137,7 @@ public class DriverApprovalTest {
         tap(approve, R.id.text_date);
         host.click(R.id.button_ok);
         assertFalse(carNext.isEnabled());
+        refuseCamera(approve, R.id.image_drivers);
         tap(approve, R.id.image_drivers);
         host.click(R.id.button_picture);
         host.answer(Intent.ACTION_PICK, Activity.RESULT_OK, picked());
@@ -262,8 +264,9 @@ public class DriverApprovalTest {
         assertEquals(chosen, text(date));
         assertTrue(carNext.isEnabled());
         host.type(R.id.edit_car_no, "京A1234");
-        assertFalse("7-character plate", carNext.isEnabled());
-        host.type(R.id.edit_car_no, "京A·12345");
+        assertFalse("6-character plate", carNext.isEnabled());
+        host.type(R.id.edit_car_no, "京A12345");
+        assertTrue("7-character plate", carNext.isEnabled());
         tap(approve, R.id.button_next);
 
         com.talnovio.chuxing.other.Config.get().ServerUrl().set("http://127.0.0.1:1/");
@@ -279,6 +282,23 @@ public class DriverApprovalTest {
         host.click(R.id.button_apply);
         host.until("the reply", () -> post("get_user_data", user()).get("car").isJsonObject());
         assertFalse(apply.isEnabled());
+    }
+
+    /** Turning the phone rebuilds the screen around the application, whichever steps were opened. */
+    @Test
+    public void turningThePhoneRebuildsTheSteps() throws Exception {
+        host.login("13900000076");
+        post("add_car_info", application());
+        reopenMain();
+        host.click(R.id.radio_find_people);
+        host.click(R.id.button_ok);
+        Activity approve = host.until(CarApproveActivity.class);
+        host.until("the passed status", () -> approve.findViewById(R.id.radio_apply).isEnabled());
+        host.click(R.id.radio_apply);
+        approve.recreate();
+        host.pump(50);
+        host.until("the status", () -> Host.dialog() == null);
+        assertEquals("王五", text(visible(host.top(), R.id.edit_name)));
     }
 
     // ---- helpers ----
@@ -310,6 +330,17 @@ public class DriverApprovalTest {
         NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
         if (listener != null) listener.onValueChange(picker, old, value);
         host.pump(20);
+    }
+
+    /** The photo's camera button with the camera not allowed: the app asks for it, and the user refuses. */
+    private void refuseCamera(Activity activity, int id) {
+        shadowOf(Host.app()).denyPermissions(android.Manifest.permission.CAMERA);
+        tap(activity, id);
+        host.click(R.id.button_camera);
+        host.answer("android.content.pm.action.REQUEST_PERMISSIONS", Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
+        assertEquals("读取照片需要您打开权限！", ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertMessage(String part) {

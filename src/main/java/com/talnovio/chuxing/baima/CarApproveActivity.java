@@ -47,7 +47,8 @@ public class CarApproveActivity extends AppActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // The steps are built again below around carInfo, so the framework restores none of them.
+        super.onCreate(null);
         setContentView(R.layout.activity_car_approve);
 
         radioUserInfo = (RadioButton) findViewById(R.id.radio_user_info);

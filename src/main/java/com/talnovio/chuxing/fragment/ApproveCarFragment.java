@@ -274,9 +274,10 @@ public abstract class ApproveCarFragment extends Fragment implements View.OnClic
 
     //打开相机拍照，没有权限时先申请权限
     private void openCamera() {
-        // Only the storage permission is checked, but storage and camera are both requested. A
-        // grant comes back through OPEN_CAMERA_PERMISSION and calls openCamera again.
-        if (ContextCompat.checkSelfPermission(getActivity().getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // When storage or camera permission is missing, both are requested. A grant comes back
+        // through OPEN_CAMERA_PERMISSION and calls openCamera again.
+        if (ContextCompat.checkSelfPermission(getActivity().getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity().getApplication(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, OPEN_CAMERA_PERMISSION);
 
@@ -391,12 +392,12 @@ public abstract class ApproveCarFragment extends Fragment implements View.OnClic
     //下面显示下一步按钮
     private void showNextButton() {
         // Success or Audit always disables Next. Otherwise all of these are required: a car number
-        // longer than 7 characters, brand and serial set, a date, a non-empty color and a car card
-        // image. For example, a 7-character number keeps Next disabled, and an 8-character one
+        // of at least 7 characters, brand and serial set, a date, a non-empty color and a car card
+        // image. For example, a 6-character number keeps Next disabled, and a 7-character one
         // passes that check.
         if (this.carInfo.status.equals(EnumApplyStatus.Success) || this.carInfo.status.equals(EnumApplyStatus.Audit)) {
             this.buttonNext.setEnabled(false);
-        } else if (this.editCarNo.getText().length() > 7 && brand != null && serial != null && time != null && this.textColor.getText().length() > 0 && this.carInfo.imageCarCard != null) {
+        } else if (this.editCarNo.getText().length() > 6 && brand != null && serial != null && time != null && this.textColor.getText().length() > 0 && this.carInfo.imageCarCard != null) {
             this.buttonNext.setEnabled(true);
         } else {
             this.buttonNext.setEnabled(false);

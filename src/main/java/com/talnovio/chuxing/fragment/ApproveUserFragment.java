@@ -210,9 +210,9 @@ public abstract class ApproveUserFragment extends Fragment implements View.OnCli
     }
 
     private void openCamera() {
-        // Only the storage permission is checked here. When it is missing, camera permission is
-        // requested along with it.
-        if (ContextCompat.checkSelfPermission(getActivity().getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // When storage or camera permission is missing, both are requested.
+        if (ContextCompat.checkSelfPermission(getActivity().getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity().getApplication(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, OPEN_CAMERA_PERMISSION);
         } else {
