@@ -33,6 +33,7 @@ import com.talnovio.chuxing.baima.TripActivity;
 import com.talnovio.chuxing.baima.TripFinishActivity;
 import com.talnovio.chuxing.baima.TripOrderFinishActivity;
 import com.talnovio.chuxing.fragment.FindPeopleFragment;
+import com.talnovio.chuxing.other.Config;
 import com.talnovio.chuxing.refresh.RefreshMatchOrder;
 import com.talnovio.chuxing.refresh.RefreshTripOrder;
 
@@ -93,8 +94,10 @@ public class DriverTripTest {
             lastOrder = order(last, 1);
         }
         ListView list = main.findViewById(R.id.list_people);
+        pullUnreached(peopleTab(main).findViewById(R.id.layout_relative), true);
         pull(peopleTab(main).findViewById(R.id.layout_relative), true);
         host.until("the first page", () -> list.getAdapter().getCount() == 10);
+        pullUnreached(peopleTab(main).findViewById(R.id.layout_relative), false);
         pull(peopleTab(main).findViewById(R.id.layout_relative), false);
         host.until("the next page", () -> list.getAdapter().getCount() == 11);
         row(R.id.list_people, "用户0120").performClick();
@@ -406,6 +409,15 @@ public class DriverTripTest {
             event.recycle();
         }
         host.pump(50);
+    }
+
+    /** A pull while the backend can't be reached: its indicator goes when the request fails. */
+    private void pullUnreached(View view, boolean down) {
+        ViewGroup layout = (ViewGroup) view;
+        Config.get().ServerUrl().set("http://127.0.0.1:1/");
+        pull(view, down);
+        host.until("the failed request", () -> !layout.getChildAt(0).isShown() && !layout.getChildAt(layout.getChildCount() - 1).isShown());
+        Config.get().ServerUrl().set(host.server.getBaseUrl());
     }
 
     /** Counts the screens of a class the app creates. */

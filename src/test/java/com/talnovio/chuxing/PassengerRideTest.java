@@ -17,6 +17,7 @@ import com.talnovio.chuxing.baima.PayActivity;
 import com.talnovio.chuxing.baima.ReleaseFindCarActivity;
 import com.talnovio.chuxing.baima.R;
 import com.talnovio.chuxing.baima.SelectMapActivity;
+import com.talnovio.chuxing.other.Config;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,10 +68,12 @@ public class PassengerRideTest {
         for (int i = 0; i < 11; i++) {
             driverTrip("137000000" + (10 + i), 3, 60 + i);
         }
+        pullUnreached(400);
         host.pull(R.id.layout_relative, 400);
         host.until("the first page", () -> list().getCount() == 10);
         assertEquals("汉口站", text(row(0), R.id.text_end_dis));
         host.row(R.id.list_car, 9);
+        pullUnreached(-400);
         host.pull(R.id.layout_relative, -400);
         host.until("the second page", () -> list().getCount() == 11);
 
@@ -409,6 +412,15 @@ public class PassengerRideTest {
     }
 
     // ---- the screens ----
+
+    /** A pull while the backend can't be reached: its indicator goes when the request fails. */
+    private void pullUnreached(float dy) {
+        android.view.ViewGroup layout = host.top().findViewById(R.id.layout_relative);
+        Config.get().ServerUrl().set("http://127.0.0.1:1/");
+        host.pull(R.id.layout_relative, dy);
+        host.until("the failed request", () -> !layout.getChildAt(0).isShown() && !layout.getChildAt(layout.getChildCount() - 1).isShown());
+        Config.get().ServerUrl().set(host.server.getBaseUrl());
+    }
 
     private ListView list() {
         return host.top().findViewById(R.id.list_car);

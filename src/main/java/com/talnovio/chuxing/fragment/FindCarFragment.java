@@ -447,6 +447,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
                         if (EnumNetworkCode.Return_Success == data.code.get()) {
                             refreshingSuccess(data.data);
                         } else {
+                            layoutRelative.setRefreshing(false);
                             Toast.makeText(getActivity(), data.code.get().toString(), Toast.LENGTH_SHORT).show();
                         }
 
@@ -476,6 +477,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
                     if (EnumNetworkCode.Return_Success == data.code.get()) {
                         loadingSuccess(data.data);
                     } else {
+                        layoutRelative.setRefreshing(false);
                         Toast.makeText(getActivity(), data.code.get().toString(), Toast.LENGTH_SHORT).show();
                     }
 

@@ -403,6 +403,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
                         if (EnumNetworkCode.Return_Success == data.code.get()) {
                             refreshingSuccess(data.data);
                         } else {
+                            layoutRelative.setRefreshing(false);
                             Toast.makeText(getActivity(), data.code.get().toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -432,6 +433,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
                     if(EnumNetworkCode.Return_Success == data.code.get()) {
                         loadingSuccess(data.data);
                     } else {
+                        layoutRelative.setRefreshing(false);
                         Toast.makeText(getActivity(), data.code.get().toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
