@@ -79,11 +79,13 @@ public abstract class FindPeopleMyAdapter extends Adapter<DataTripOrder> impleme
         loadHandIco(data, (ImageView) view.findViewById(R.id.image_head));
 
         // Views are rebuilt on each redraw. The expanded state is restored by comparing the item
-        // in the expanded view's tag with this row's item, by reference.
+        // in the expanded view's tag with this row's item, by reference, and the new view becomes
+        // the expanded one.
         if (selectView!= null && selectView.getTag() != null && data == ((EventListener)selectView.getTag()).data)
         {
             view.findViewById(R.id.layout_button).setVisibility(View.VISIBLE);
             view.findViewById(R.id.image_drop_down).setVisibility(View.GONE);
+            selectView = view;
         }
         EventListener event = (EventListener) view.getTag();
         if (event == null)

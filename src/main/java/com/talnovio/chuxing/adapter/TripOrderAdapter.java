@@ -95,9 +95,10 @@ public abstract class TripOrderAdapter extends Adapter<DataTripOrder> implements
         //显示按钮项
         if (selectView != null && selectView.getTag() != null && data == ((EventListener) selectView.getTag()).data) {
             // Rows are rebuilt on every refresh. Expansion is restored by comparing this item with
-            // the one in selectView's tag by identity, not equals.
+            // the one in selectView's tag by identity, not equals, and moves to the new view.
             view.findViewById(R.id.layout_button).setVisibility(View.VISIBLE);
             view.findViewById(R.id.image_drop_down).setVisibility(View.GONE);
+            selectView = view;
         }
 
         EventListener event = (EventListener) view.getTag();

@@ -19,6 +19,7 @@ import com.widget.NumberPickerView;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 需求日期选择对话框
@@ -155,18 +156,18 @@ public abstract class TimeSetingDialog extends Dialog
 	private void setDefulteDate(){
 		if (defulteValue != null) {
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(limitTime);
-			int day = cal.get(Calendar.DATE);
+			TimeZone zone = cal.getTimeZone();
+			// The day offset counts local calendar days from the limit's date to the default's, so
+			// it holds across month and year ends. A negative result leaves the day picker where it
+			// was but is still passed on, so hours and minutes are then not limited.
+			int day = (int) ((defulteValue.getTime() + zone.getOffset(defulteValue.getTime())) / 86400000L
+					- (limitTime.getTime() + zone.getOffset(limitTime.getTime())) / 86400000L);
 			cal.setTime(defulteValue);
-			// The day offset compares only the day-of-month fields. A negative result leaves the
-			// day picker where it was but is still passed on, so hours and minutes are then not
-			// limited.
-			day = cal.get(Calendar.DATE) - day;
 			if (day >= 0){
 				numberDay.setValue(day);
 			}
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
-			setHour(day,hour);
+			hour = setHour(day,hour);
 			int minute = cal.get(Calendar.MINUTE);
 			minute = (int)Math.floor(minute / 5);
 			setMinute(day,hour,minute);

@@ -159,6 +159,16 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The location listener added in onCreateView goes with the view, even before its
+        // reverse-geocode reply.
+        if (app.location != null) {
+            app.location.removeOnLocationChanged(listener);
+        }
+        super.onDestroyView();
+    }
+
     // endregion
     // region 界面事件
 
