@@ -392,12 +392,12 @@ public abstract class ApproveCarFragment extends Fragment implements View.OnClic
     //下面显示下一步按钮
     private void showNextButton() {
         // Success or Audit always disables Next. Otherwise all of these are required: a car number
-        // longer than 7 characters, brand and serial set, a date, a non-empty color and a car card
-        // image. For example, a 7-character number keeps Next disabled, and an 8-character one
+        // of at least 7 characters, brand and serial set, a date, a non-empty color and a car card
+        // image. For example, a 6-character number keeps Next disabled, and a 7-character one
         // passes that check.
         if (this.carInfo.status.equals(EnumApplyStatus.Success) || this.carInfo.status.equals(EnumApplyStatus.Audit)) {
             this.buttonNext.setEnabled(false);
-        } else if (this.editCarNo.getText().length() > 7 && brand != null && serial != null && time != null && this.textColor.getText().length() > 0 && this.carInfo.imageCarCard != null) {
+        } else if (this.editCarNo.getText().length() > 6 && brand != null && serial != null && time != null && this.textColor.getText().length() > 0 && this.carInfo.imageCarCard != null) {
             this.buttonNext.setEnabled(true);
         } else {
             this.buttonNext.setEnabled(false);

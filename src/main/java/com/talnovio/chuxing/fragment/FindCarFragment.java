@@ -159,6 +159,16 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The location listener added in onCreateView goes with the view, even before its
+        // reverse-geocode reply.
+        if (app.location != null) {
+            app.location.removeOnLocationChanged(listener);
+        }
+        super.onDestroyView();
+    }
+
     // endregion
     // region 界面事件
 
@@ -447,6 +457,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
                         if (EnumNetworkCode.Return_Success == data.code.get()) {
                             refreshingSuccess(data.data);
                         } else {
+                            layoutRelative.setRefreshing(false);
                             Toast.makeText(getActivity(), data.code.get().toString(), Toast.LENGTH_SHORT).show();
                         }
 
@@ -476,6 +487,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
                     if (EnumNetworkCode.Return_Success == data.code.get()) {
                         loadingSuccess(data.data);
                     } else {
+                        layoutRelative.setRefreshing(false);
                         Toast.makeText(getActivity(), data.code.get().toString(), Toast.LENGTH_SHORT).show();
                     }
 
