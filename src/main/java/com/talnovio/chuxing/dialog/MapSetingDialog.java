@@ -291,14 +291,14 @@ public abstract class MapSetingDialog extends Dialog implements View.OnClickList
 
     /**
      * Returns the array under valName in element j of i. Returns null when i is null, j is outside
-     * 0..size-1, the element is not an object, or the value is not an array.
+     * 0..size-1, the element is not an object, or the value is missing or not an array.
      */
     private JsonArray getNextLeva(JsonArray i, int j, String valName) {
         if ((i != null) && (i.size() > j) && (-1 < j)) {
             JsonElement ret = i.get(j);
             if (ret.isJsonObject()) {
                 ret = ret.getAsJsonObject().get(valName);
-                if (ret.isJsonArray()) {
+                if (ret != null && ret.isJsonArray()) {
                     return ret.getAsJsonArray();
                 }
             }
