@@ -79,6 +79,17 @@ public class StartTest {
         host.until(LoginActivity.class);
     }
 
+    /** From a first start to the SMS code screen, once the stand-in has issued the code. */
+    private Activity codeScreen() {
+        host.launch();
+        startButton();
+        host.type(R.id.edit_mobile, MOBILE);
+        host.click(R.id.button_next);
+        Activity pass = host.until(LoginPassActivity.class);
+        host.until("the SMS code", () -> host.server.lastCode(MOBILE) != null);
+        return pass;
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -139,12 +150,7 @@ public class StartTest {
 
     @Test
     public void smsCodeLogsInSavesUserAndOpensMain() {
-        host.launch();
-        startButton();
-        host.type(R.id.edit_mobile, MOBILE);
-        host.click(R.id.button_next);
-        Activity pass = host.until(LoginPassActivity.class);
-        host.until("the SMS code", () -> host.server.lastCode(MOBILE) != null);
+        Activity pass = codeScreen();
         assertFalse(pass.findViewById(R.id.button_time).isEnabled());
         assertTrue(text(pass, R.id.button_time).endsWith("s 重发"));
         host.type(R.id.edit_pass, host.server.lastCode(MOBILE));
@@ -249,12 +255,7 @@ public class StartTest {
 
     @Test
     public void leavingTheCodeScreenKeepsTheCodeAndALoginAnsweredMeanwhileGoesOn() {
-        host.launch();
-        startButton();
-        host.type(R.id.edit_mobile, MOBILE);
-        host.click(R.id.button_next);
-        Activity pass = host.until(LoginPassActivity.class);
-        host.until("the SMS code", () -> host.server.lastCode(MOBILE) != null);
+        Activity pass = codeScreen();
         String code = host.server.lastCode(MOBILE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         String countdown = text(pass, R.id.button_time);
