@@ -120,7 +120,12 @@ public class LoginPassActivity extends AppActivity implements View.OnClickListen
 		// A code is requested only when none is pending (the first resume, or after a failed
 		// request); otherwise the countdown stopped in onPause goes on.
 		if(!App.APP_INSIDE && !App.APP_DBG){
-			if(null == this.runnable) this.getVerify(); else handler.postDelayed(runnable, 1000);
+			if(null == this.runnable){
+				this.getVerify();
+			}
+			else{
+				handler.postDelayed(runnable, 1000);
+			}
 		}
 	}
 

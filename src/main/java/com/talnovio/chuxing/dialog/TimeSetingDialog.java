@@ -13,13 +13,13 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.talnovio.chuxing.baima.R;
+import com.talnovio.chuxing.other.OtherUtil;
 import com.tools.typefilter.DateToString;
 import com.widget.NumberPickerView;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * 需求日期选择对话框
@@ -156,13 +156,13 @@ public abstract class TimeSetingDialog extends Dialog
 	private void setDefulteDate(){
 		if (defulteValue != null) {
 			Calendar cal = Calendar.getInstance();
-			TimeZone zone = cal.getTimeZone();
+			cal.setTime(limitTime);
+			int day = (int) OtherUtil.dayNumber(cal);
+			cal.setTime(defulteValue);
 			// The day offset counts local calendar days from the limit's date to the default's, so
 			// it holds across month and year ends. A negative result leaves the day picker where it
 			// was but is still passed on, so hours and minutes are then not limited.
-			int day = (int) ((defulteValue.getTime() + zone.getOffset(defulteValue.getTime())) / 86400000L
-					- (limitTime.getTime() + zone.getOffset(limitTime.getTime())) / 86400000L);
-			cal.setTime(defulteValue);
+			day = (int) OtherUtil.dayNumber(cal) - day;
 			if (day >= 0){
 				numberDay.setValue(day);
 			}

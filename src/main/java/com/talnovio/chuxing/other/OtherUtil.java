@@ -98,7 +98,7 @@ public class OtherUtil {
     }
 
     /** The local calendar day as a count of days, so that days in different months compare. */
-    private static long dayNumber(Calendar cal) {
+    public static long dayNumber(Calendar cal) {
         return (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000L);
     }
 
