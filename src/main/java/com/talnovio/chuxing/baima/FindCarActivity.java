@@ -257,18 +257,18 @@ public class FindCarActivity extends AppActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (RESULT_FIND_CAR_INVITE == requestCode) {
-            // -1 is Activity.RESULT_OK. On success the order screen replaces this one.
-            if (-1 == resultCode) {
+            // On success the order screen replaces this one.
+            if (RESULT_OK == resultCode) {
                 this.startActivity(new Intent(this, OrderActivity.class));
                 this.finish();
             }
         } else if (RESULT_FIND_CAR_MATCHING == requestCode) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 this.startActivity(new Intent(this, OrderActivity.class));
                 this.finish();
             }
         } else if (RESULT_INVITE_OK == requestCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Object object = app.getSharedData("InviteActivityResult");
                 if (object != null) {
                     if (object instanceof DataFindCar) {

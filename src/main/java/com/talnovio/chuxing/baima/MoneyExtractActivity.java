@@ -192,9 +192,8 @@ public class MoneyExtractActivity extends AppActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The card is built from the returned extras, not looked up in
-        // app.banks.
-        if(RESULT_SELECT_BANK_CARD==requestCode && -1==resultCode){
+        // The card is built from the returned extras, not looked up in app.banks.
+        if(RESULT_SELECT_BANK_CARD==requestCode && RESULT_OK==resultCode){
             DataBankCard card=new DataBankCard();
             card.id.set(data.getStringExtra("bank_id"));
             card.bank_name.set(data.getStringExtra("bank_name"));

@@ -300,18 +300,14 @@ public class ReleaseFindCarActivity extends AppActivity implements View.OnClickL
 		Intent it = new Intent(this, SelectMapActivity.class);
 		it.putExtra("activity_title", "到达位置");
 		
-		// Request code 2 must match the end branch in onActivityResult
-		// (REQUESTCODE_SELECT_END_ADDRESS).
-		this.startActivityForResult(it, 2);
+		this.startActivityForResult(it, REQUESTCODE_SELECT_END_ADDRESS);
 	}
 	
 	private void textStart(){
 		Intent it = new Intent(this, SelectMapActivity.class);
 		it.putExtra("activity_title", "出发位置");
 		
-		// Request code 1 must match the start branch in onActivityResult
-		// (REQUESTCODE_SELECT_START_ADDRESS).
-		this.startActivityForResult(it, 1);
+		this.startActivityForResult(it, REQUESTCODE_SELECT_START_ADDRESS);
 	}
 	
 	private void release() {
@@ -466,7 +462,7 @@ public class ReleaseFindCarActivity extends AppActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Other request codes and non-OK results change nothing, and every result still reaches
 		// super. Missing coordinates default to 0.
-		if(1 == requestCode){
+		if(REQUESTCODE_SELECT_START_ADDRESS == requestCode){
 			if(resultCode == Activity.RESULT_OK){
 				startProvince = data.getStringExtra("return_province");
 				startCity = data.getStringExtra("return_city");
@@ -478,7 +474,7 @@ public class ReleaseFindCarActivity extends AppActivity implements View.OnClickL
 				
 				showButtonRelase();
 			}
-		}else if(2 == requestCode){
+		}else if(REQUESTCODE_SELECT_END_ADDRESS == requestCode){
 			if(resultCode == Activity.RESULT_OK){
 				endProvince = data.getStringExtra("return_province");
 				endCity = data.getStringExtra("return_city");
