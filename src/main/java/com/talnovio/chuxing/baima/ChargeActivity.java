@@ -115,7 +115,7 @@ public class ChargeActivity extends AppActivity implements View.OnClickListener 
         给 乘客打电话
      */
     private void buttonCall(DataTripOrder item) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + item.mobile.get()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + item.mobile.get()));
         startActivity(intent);
     }
 }

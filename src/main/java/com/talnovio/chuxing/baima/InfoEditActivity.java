@@ -253,7 +253,7 @@ public class InfoEditActivity extends AppActivity implements View.OnClickListene
                 }
                 // EXTRA_OUTPUT is set here for both branches.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-                intent.putExtra("android.intent.extra.videoQuality", 0);
+                intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                 startActivityForResult(intent, REQUESTCODE_OPEN_CAMERA);
             } else {
                 Toast.makeText(this,"不能打开相机",Toast.LENGTH_SHORT).show();

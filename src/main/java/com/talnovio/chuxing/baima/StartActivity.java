@@ -366,7 +366,7 @@ public class StartActivity extends AppActivity implements View.OnClickListener,V
 	
 	private void updateApp(){
 		// Opens the config's build_url in whatever app handles that URL.
-		Intent intent = new Intent("android.intent.action.VIEW");      
+		Intent intent = new Intent(Intent.ACTION_VIEW);      
 		Uri content_url = Uri.parse(updateUrl);      
 		intent.setData(content_url);
 		startActivity(intent);
