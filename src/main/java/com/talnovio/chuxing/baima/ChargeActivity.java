@@ -50,7 +50,7 @@ public class ChargeActivity extends AppActivity implements View.OnClickListener 
                 ((TextView) findViewById(R.id.text_people)).setText(String.valueOf(order.people_num.get()) + "人");
 
                 amount = price * order.people_num.get().shortValue();
-                ((TextView) findViewById(R.id.text_sum)).setText(DoubleToString.format(Double.valueOf(amount), 2) + "元");
+                ((TextView) findViewById(R.id.text_sum)).setText(DoubleToString.format(amount, 2) + "元");
 
                 LoadImage.get().load(order.pic.get(), new LoadImage.LoadingListener(imageHead));
             }

@@ -36,8 +36,7 @@ public class ClipImageActivity extends AppActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.button_return:
 
 			finish();

@@ -167,7 +167,7 @@ public class InviteActivity extends AppActivity
         ((TextView)findViewById(R.id.text_time)).setText(OtherUtil.formatDate(data.start_time_min.get(), data.start_time_max.get()));
         ((TextView)findViewById(R.id.text_people)).setText(String.valueOf(data.people_num.get()) + "坐");
         ((TextView)findViewById(R.id.text_price)).setText(DoubleToString.format(data.price_per_people.get(), 2)+"元/人");
-        ((TextView)findViewById(R.id.text_other)).setText(data.note.equals("0") ? "无" : (String) data.note.get());
+        ((TextView)findViewById(R.id.text_other)).setText(data.note.equals("0") ? "无" : data.note.get());
 
         if (data.pic.isEmpty() || data.pic.get().length() == 0) {
             ((ImageView)findViewById(R.id.image_head)).setImageDrawable(ContextCompat.getDrawable(this, OtherUtil.getRandomHead()));

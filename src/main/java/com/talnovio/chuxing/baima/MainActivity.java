@@ -84,8 +84,7 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
         // The service is started only when isServiceRunning finds no running service with this
         // class name.
         if (!isServiceRunning(this, MainService.class.getName())) {
-            Intent broadcast = new Intent(this, MainService.class);
-            startService(broadcast);
+            startService(new Intent(this, MainService.class));
         }
 
         layoutgift = (LinearLayout) findViewById(R.id.layout_gift);
