@@ -320,8 +320,8 @@ public class InfoEditActivity extends AppActivity implements View.OnClickListene
         };
 
         // Splitting "" yields one empty element, so an empty field gives "" for every default.
-        String s[] = textWork.getText().toString().split("·");
-        workDialog.setDefaultValue(s.length >= 1 ? s[0] : "", s.length >= 2 ? s[1] : "", s.length >= 3 ? s[2] : "");
+        String parts[] = textWork.getText().toString().split("·");
+        workDialog.setDefaultValue(parts.length >= 1 ? parts[0] : "", parts.length >= 2 ? parts[1] : "", parts.length >= 3 ? parts[2] : "");
         workDialog.setWorkLevel(1);
         workDialog.show();
     }
@@ -346,8 +346,8 @@ public class InfoEditActivity extends AppActivity implements View.OnClickListene
         };
 
         // Home is stored as up to four '·'-separated parts, and each missing part defaults to "".
-        String s[] = textHome.getText().toString().split("·");
-        mapDialog.setDefaultValue(s.length >= 1 ? s[0] : "", s.length >= 2 ? s[1] : "", s.length >= 3 ? s[2] : "", s.length >= 4 ? s[3] : "");
+        String parts[] = textHome.getText().toString().split("·");
+        mapDialog.setDefaultValue(parts.length >= 1 ? parts[0] : "", parts.length >= 2 ? parts[1] : "", parts.length >= 3 ? parts[2] : "", parts.length >= 4 ? parts[3] : "");
         mapDialog.setMapLaval(3);
         mapDialog.show();
     }

@@ -319,11 +319,11 @@ public class InviteActivity extends AppActivity
      * 设置范围
      */
     private void bounds() {
-        LatLngBounds.Builder b = LatLngBounds.builder();
-        b.include(startLatLng);
-        b.include(endLatLng);
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        builder.include(startLatLng);
+        builder.include(endLatLng);
         // A 50 dp padding keeps both markers clear of the map edges.
-        mAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(b.build(), AMapUtil.dipToPx(this, 50)));
+        mAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), AMapUtil.dipToPx(this, 50)));
     }
 
     @Override
@@ -350,9 +350,9 @@ public class InviteActivity extends AppActivity
 
     @Override
     public void onMapClick(LatLng latLng) {
-        LatLngBounds.Builder b = LatLngBounds.builder();
-        b.include(startLatLng);
-        b.include(endLatLng);
-        mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(b.build(), AMapUtil.dipToPx(this, 50)));
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        builder.include(startLatLng);
+        builder.include(endLatLng);
+        mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), AMapUtil.dipToPx(this, 50)));
     }
 }

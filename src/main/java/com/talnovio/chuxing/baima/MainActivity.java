@@ -500,27 +500,27 @@ public class MainActivity extends AppActivity implements View.OnClickListener {
                     app.userInfo.token.set(app.token.get());
                     app.user_id.set(app.user_id.get());
 
-                    NetUser.UserInitData val = data.data.get();
+                    NetUser.UserInitData initData = data.data.get();
 
-                    app.banks = val.banks;
-                    app.discounts = val.discounts;
-                    app.cashouts = val.cashouts;
-                    app.account_historys = val.account_historys;
-                    app.account = val.account;
+                    app.banks = initData.banks;
+                    app.discounts = initData.discounts;
+                    app.cashouts = initData.cashouts;
+                    app.account_historys = initData.account_historys;
+                    app.account = initData.account;
 
-                    val.info.get().user_id.set(app.user_id.get());
-                    val.info.get().token.set(app.token.get());
+                    initData.info.get().user_id.set(app.user_id.get());
+                    initData.info.get().token.set(app.token.get());
                     // 保存到数据库
-                    UserInfoEdit.saveUserData(val.info.get());
-                    OrderEdit.saveOrder(val.orders);
-                    app.orderList = getOrderList(val.orders);
-                    LineEdit.saveLine(val.lines);
-                    TripEdit.saveTrip(val.trips);
-                    app.tripList = getTripList(val.trips);
-                    BankEdit.saveBank(val.banks);
-                    DiscountsEdit.saveMoneyCoupon(val.discounts);
-                    MoneyDetaileEdit.saveAccount_historys(val.account_historys);
-                    CarInfoEdit.saveCarInfo(val.car);
+                    UserInfoEdit.saveUserData(initData.info.get());
+                    OrderEdit.saveOrder(initData.orders);
+                    app.orderList = getOrderList(initData.orders);
+                    LineEdit.saveLine(initData.lines);
+                    TripEdit.saveTrip(initData.trips);
+                    app.tripList = getTripList(initData.trips);
+                    BankEdit.saveBank(initData.banks);
+                    DiscountsEdit.saveMoneyCoupon(initData.discounts);
+                    MoneyDetaileEdit.saveAccount_historys(initData.account_historys);
+                    CarInfoEdit.saveCarInfo(initData.car);
                     // Posted only after every save has run, so the handler's follow-up steps see
                     // the stored data.
                     OtherUtil.sendHandlerEmptyMessage(handler, EnumPublic.LoadSuccess.ordinal());

@@ -226,9 +226,9 @@ public class ReleaseFindPeopleActivity extends AppActivity implements View.OnCli
             protected void init() {
                 // Six labels, so the highest index is the label count minus one, with one index
                 // per label.
-                String[] s = {"1座", "２座", "３座", "４座", "５座", "６座"};
-                numberPersons.setDisplayedValues(s);
-                numberPersons.setMaxValue(s.length - 1);
+                String[] labels = {"1座", "２座", "３座", "４座", "５座", "６座"};
+                numberPersons.setDisplayedValues(labels);
+                numberPersons.setMaxValue(labels.length - 1);
                 textTitle.setText("选择座位数");
             }
         };

@@ -397,11 +397,11 @@ public class SelectMapActivity extends AppActivity implements View.OnClickListen
      * 逆地址解析
      *
      * @param result
-     * @param i
+     * @param rCode
      */
     @Override
-    public void onRegeocodeSearched(final RegeocodeResult result, final int i) {
-        if (i == 1000) {
+    public void onRegeocodeSearched(final RegeocodeResult result, final int rCode) {
+        if (rCode == 1000) {
             RegeocodeAddress address = result.getRegeocodeAddress();
             // OK stays disabled from onCreate and during text search until a reverse geocode
             // succeeds.
@@ -427,7 +427,7 @@ public class SelectMapActivity extends AppActivity implements View.OnClickListen
                 adapter.setSelectAddress(adapter.getItem(0));
             }
         } else {
-            Log.d(TAG, "onPoiSearched: 无搜索结果：" + i);
+            Log.d(TAG, "onPoiSearched: 无搜索结果：" + rCode);
         }
     }
 
