@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 
@@ -53,7 +54,7 @@ public abstract class FindPeopleDialog extends Dialog implements View.OnClickLis
         checkMeet2.setOnClickListener(this);
         checkMeet3.setOnClickListener(this);
         Window win = getWindow();
-        win.setLayout(-1, -2);
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         win.setGravity(Gravity.BOTTOM);
 
         // Each call passes one label, so findValue returns 0 exactly when that label equals one

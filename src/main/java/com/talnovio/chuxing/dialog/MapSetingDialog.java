@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.talnovio.chuxing.baima.R;
@@ -67,7 +68,7 @@ public abstract class MapSetingDialog extends Dialog implements View.OnClickList
         this.findViewById(R.id.button_return).setOnClickListener(this);
         this.findViewById(R.id.button_ok).setOnClickListener(this);
         Window win = getWindow();
-        win.setLayout(-1, -2);
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         win.setGravity(Gravity.BOTTOM);
 
         // getMapData yields an empty JsonObject when the asset cannot be read or parsed.

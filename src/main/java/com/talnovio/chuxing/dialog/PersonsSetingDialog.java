@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public abstract class PersonsSetingDialog extends Dialog implements View.OnClick
         this.findViewById(R.id.button_ok).setOnClickListener(this);
         numberPersons = (NumberPickerView) this.findViewById(R.id.number_persons);
         Window win = getWindow();
-        win.setLayout(-1, -2);
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         win.setGravity(Gravity.BOTTOM);
 
         String[] list = new String[]{

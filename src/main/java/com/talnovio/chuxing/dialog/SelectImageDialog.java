@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.talnovio.chuxing.baima.R;
@@ -27,9 +28,8 @@ public abstract class SelectImageDialog extends Dialog implements View.OnClickLi
         this.findViewById(R.id.button_picture).setOnClickListener(this);
         this.findViewById(R.id.button_return).setOnClickListener(this);
         Window win = getWindow();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, giving a full-width sheet at
-        // the bottom edge.
-        win.setLayout(-1, -2);
+        // A full-width sheet at the bottom edge.
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         win.setGravity(Gravity.BOTTOM);
     }
 

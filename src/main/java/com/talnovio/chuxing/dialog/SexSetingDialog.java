@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.talnovio.chuxing.baima.R;
@@ -37,7 +38,7 @@ public abstract class SexSetingDialog extends Dialog implements View.OnClickList
         this.findViewById(R.id.button_return).setOnClickListener(this);
         this.findViewById(R.id.button_ok).setOnClickListener(this);
         Window win = getWindow();
-        win.setLayout(-1, -2);
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         win.setGravity(Gravity.BOTTOM);
 
         numberSex = (NumberPickerView) this.findViewById(R.id.number_sex);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.talnovio.chuxing.application.App;
@@ -28,7 +29,7 @@ public abstract class ShareDialog  extends Dialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_share);
         Window win = getWindow();
-        win.setLayout(-1, -2);
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         win.setBackgroundDrawableResource(R.color.colorLucency);
         win.setGravity(Gravity.BOTTOM);
         this.findViewById(R.id.button_return).setOnClickListener(this);
