@@ -378,10 +378,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes 1 and 2 are written as literals here and must stay equal to
-        // REQUESTCODE_SELECT_START_ADDRESS and REQUESTCODE_SELECT_END_ADDRESS, which textStart()
-        // and textEnd() pass to startActivityForResult.
-        if (1 == requestCode) {
+        if (REQUESTCODE_SELECT_START_ADDRESS == requestCode) {
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -401,7 +398,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
                 }
             }
 
-        } else if (2 == requestCode) {
+        } else if (REQUESTCODE_SELECT_END_ADDRESS == requestCode) {
 
             if (resultCode == Activity.RESULT_OK) {
 
