@@ -52,7 +52,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
 
     private final static int REQUESTCODE_SELECT_START_ADDRESS = 1;
     private final static int REQUESTCODE_SELECT_END_ADDRESS = 2;
-    private final static int RESULT_INVITE_OK = 3;
+    private final static int REQUESTCODE_INVITE = 3;
 
     private NetTrip.SearchParam searchParam = new NetTrip.SearchParam();
     /**
@@ -260,7 +260,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
         Intent intent = new Intent(getActivity(), InviteActivity.class);
         // The trip is passed through app shared data under "invite_trip", not as an intent extra.
         app.putSharedData("invite_trip", item);
-        startActivityForResult(intent, RESULT_INVITE_OK);
+        startActivityForResult(intent, REQUESTCODE_INVITE);
 
     }
 
@@ -417,7 +417,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
                 }
             }
 
-        } else if (RESULT_INVITE_OK == requestCode) {
+        } else if (REQUESTCODE_INVITE == requestCode) {
 
             if (resultCode == Activity.RESULT_OK) {
                 Object object = app.getSharedData("InviteActivityResult");

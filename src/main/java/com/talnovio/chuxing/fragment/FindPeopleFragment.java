@@ -50,11 +50,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
 
     private final static int REQUESTCODE_SELECT_START_ADDRESS = 1;
     private final static int REQUESTCODE_SELECT_END_ADDRESS = 2;
-    /**
-     * Used as the request code for InviteActivity, not as a result code. onActivityResult matches
-     * it against requestCode.
-     */
-    private final static int RESULT_INVITE_OK = 3;
+    private final static int REQUESTCODE_INVITE = 3;
 
     private TextView textStart, textEnd;
     private ListView listPeople;
@@ -206,7 +202,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
         // The selected row goes to InviteActivity through app shared data under "invite_trip", not
         // through intent extras.
         app.putSharedData("invite_trip", item);
-        startActivityForResult(intent, RESULT_INVITE_OK);
+        startActivityForResult(intent, REQUESTCODE_INVITE);
     }
 
     /**
@@ -364,7 +360,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
                     onRefresh();
                 }
             }
-        } else if(RESULT_INVITE_OK == requestCode) {
+        } else if(REQUESTCODE_INVITE == requestCode) {
             if(resultCode == Activity.RESULT_OK) {
                 // InviteActivity returns its choice through shared data, not through the result
                 // intent. Any other type is ignored.
