@@ -42,7 +42,7 @@ public class MoneyDetaileAdapter extends Adapter<DataAccountHistorys> {
     }
 
     // 根据时间排序
-    public void s() {
+    public void sortByTime() {
         // Sorts ascending by create_time. Entries with an empty create_time come first, and two
         // empty ones count as equal, so neither get() is reached on an empty value.
         sort(new Comparator<DataAccountHistorys>() {
