@@ -22,8 +22,8 @@ public abstract class ColorSelectDialog extends Dialog implements View.OnClickLi
 
     private static JsonArray json = null;
 
-    private String[] listBrand;
-    private String defaultBrand = "";
+    private String[] listColor;
+    private String defaultColor = "";
 
     private Context context = null;
 
@@ -34,8 +34,8 @@ public abstract class ColorSelectDialog extends Dialog implements View.OnClickLi
         this.context = context;
     }
 
-    public void setDefaultValue(String brand) {
-        this.defaultBrand = brand;
+    public void setDefaultValue(String color) {
+        this.defaultColor = color;
     }
 
     @Override
@@ -54,14 +54,14 @@ public abstract class ColorSelectDialog extends Dialog implements View.OnClickLi
 
     private void setDefaultNumber() {
         // The position in this array is the picker value and the index used on OK.
-        listBrand = new String[]{"白色", "黑色", "银色", "灰色", "蓝色", "红色", "黄色", "棕色", "金色", "绿色", "紫色", "其它"};
-        numberColor.setDisplayedValues(listBrand);
-        numberColor.setMaxValue(listBrand.length - 1);
+        listColor = new String[]{"白色", "黑色", "银色", "灰色", "蓝色", "红色", "黄色", "棕色", "金色", "绿色", "紫色", "其它"};
+        numberColor.setDisplayedValues(listColor);
+        numberColor.setMaxValue(listColor.length - 1);
 
-        // The first entry ending with defaultBrand is selected. If none match, index 0 is shown.
+        // The first entry ending with defaultColor is selected. If none match, index 0 is shown.
         int index = 0;
-        for (int i = 0; i < listBrand.length; i++) {
-            if (listBrand[i].endsWith(defaultBrand)) {
+        for (int i = 0; i < listColor.length; i++) {
+            if (listColor[i].endsWith(defaultColor)) {
                 index = i;
                 break;
             }
@@ -75,9 +75,9 @@ public abstract class ColorSelectDialog extends Dialog implements View.OnClickLi
             dismiss();
         } else if (v.getId() == R.id.button_ok) {
             dismiss();
-            OnClick(v, numberColor.getValue() >= 0 ? listBrand[numberColor.getValue()] : "", 0);
+            OnClick(v, numberColor.getValue() >= 0 ? listColor[numberColor.getValue()] : "", 0);
         }
     }
 
-    abstract public void OnClick(View v, String brand, int numb);
+    abstract public void OnClick(View v, String color, int numb);
 }

@@ -361,9 +361,9 @@ public abstract class ApproveCarFragment extends Fragment implements View.OnClic
     private void selectColor() {
         new ColorSelectDialog(getActivity()) {
             @Override
-            public void OnClick(View v, String brand, int color) {
+            public void OnClick(View v, String color, int numb) {
                 // The text shown here is what Next copies into car_color.
-                textColor.setText(brand);
+                textColor.setText(color);
                 showNextButton();
             }
         }.show();
