@@ -96,9 +96,9 @@ public abstract class MapSetingDialog extends Dialog implements View.OnClickList
      */
     private void setDefaultNumber() {
         int defaultN = 0;
-        JsonArray listCs = null;
-        JsonArray listCoc = null;
-        JsonArray listCo = null;
+        JsonArray jsonCities = null;
+        JsonArray jsonCounties = null;
+        JsonArray jsonCircles = null;
 
         listProvince = new String[json.size() + 1];
         listProvince[0] = "---";
@@ -108,7 +108,7 @@ public abstract class MapSetingDialog extends Dialog implements View.OnClickList
             listProvince[i + 1] = name;
             if (name.equals(defaultProvince)) {
                 defaultN = i + 1;
-                listCs = element.get("cities").getAsJsonArray();
+                jsonCities = element.get("cities").getAsJsonArray();
             }
         }
         numberProvince.setDisplayedValues(listProvince);
@@ -116,15 +116,15 @@ public abstract class MapSetingDialog extends Dialog implements View.OnClickList
         numberProvince.setValue(defaultN);
         defaultN = 0;
 
-        listCities = new String[(null == listCs) ? 0 + 1 : listCs.size() + 1];
+        listCities = new String[(null == jsonCities) ? 0 + 1 : jsonCities.size() + 1];
         listCities[0] = "---";
-        for (int i = 0; i < ((null == listCs) ? 0 : listCs.size()); i++) {
-            JsonObject element = listCs.get(i).getAsJsonObject();
+        for (int i = 0; i < ((null == jsonCities) ? 0 : jsonCities.size()); i++) {
+            JsonObject element = jsonCities.get(i).getAsJsonObject();
             String name = element.get("name").getAsString();
             listCities[i + 1] = name;
             if (name.equals(defaultCities)) {
                 defaultN = i + 1;
-                listCoc = element.get("counties").getAsJsonArray();
+                jsonCounties = element.get("counties").getAsJsonArray();
             }
         }
         numberCities.setDisplayedValues(listCities);
@@ -132,15 +132,15 @@ public abstract class MapSetingDialog extends Dialog implements View.OnClickList
         numberCities.setValue(defaultN);
         defaultN = 0;
 
-        listCounties = new String[(null == listCoc) ? 0 + 1 : listCoc.size() + 1];
+        listCounties = new String[(null == jsonCounties) ? 0 + 1 : jsonCounties.size() + 1];
         listCounties[0] = "---";
-        for (int i = 0; i < ((null == listCoc) ? 0 : listCoc.size()); i++) {
-            JsonObject element = listCoc.get(i).getAsJsonObject();
+        for (int i = 0; i < ((null == jsonCounties) ? 0 : jsonCounties.size()); i++) {
+            JsonObject element = jsonCounties.get(i).getAsJsonObject();
             String name = element.get("name").getAsString();
             listCounties[i + 1] = name;
             if (name.equals(defaultCounties)) {
                 defaultN = i + 1;
-                listCo = element.get("circles").getAsJsonArray();
+                jsonCircles = element.get("circles").getAsJsonArray();
             }
         }
         numberCounties.setDisplayedValues(listCounties);
@@ -148,10 +148,10 @@ public abstract class MapSetingDialog extends Dialog implements View.OnClickList
         numberCounties.setValue(defaultN);
         defaultN = 0;
 
-        listCircles = new String[(null == listCo) ? 0 + 1 : listCo.size() + 1];
+        listCircles = new String[(null == jsonCircles) ? 0 + 1 : jsonCircles.size() + 1];
         listCircles[0] = "---";
-        for (int i = 0; i < ((null == listCo) ? 0 : listCo.size()); i++) {
-            JsonObject element = listCo.get(i).getAsJsonObject();
+        for (int i = 0; i < ((null == jsonCircles) ? 0 : jsonCircles.size()); i++) {
+            JsonObject element = jsonCircles.get(i).getAsJsonObject();
             String name = element.get("name").getAsString();
             listCircles[i + 1] = name;
             if (name.equals(defaultCircles)) {
@@ -228,14 +228,14 @@ public abstract class MapSetingDialog extends Dialog implements View.OnClickList
      */
     public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
         if (picker.getId() == R.id.number_province) {
-            JsonArray listC = getNextLeva(json, newVal - 1, "cities");
-            if (listC == null) {
-                listC = new JsonArray();
+            JsonArray children = getNextLeva(json, newVal - 1, "cities");
+            if (children == null) {
+                children = new JsonArray();
             }
-            listCities = new String[listC.size() + 1];
+            listCities = new String[children.size() + 1];
             listCities[0] = "---";
-            for (int i = 0; i < listC.size(); i++) {
-                listCities[i + 1] = listC.get(i).getAsJsonObject().get("name").getAsString();
+            for (int i = 0; i < children.size(); i++) {
+                listCities[i + 1] = children.get(i).getAsJsonObject().get("name").getAsString();
             }
             // The range drops to 0 before the list is swapped, so the max value never exceeds a
             // shorter new list.
@@ -254,15 +254,15 @@ public abstract class MapSetingDialog extends Dialog implements View.OnClickList
         } else if (picker.getId() == R.id.number_cities) {
             // The path is walked again from the root using the current parent values, because only
             // the flat name arrays are kept.
-            JsonArray listC = getNextLeva(json, numberProvince.getValue() - 1, "cities");
-            listC = getNextLeva(listC, newVal - 1, "counties");
-            if (listC == null) {
-                listC = new JsonArray();
+            JsonArray children = getNextLeva(json, numberProvince.getValue() - 1, "cities");
+            children = getNextLeva(children, newVal - 1, "counties");
+            if (children == null) {
+                children = new JsonArray();
             }
-            listCounties = new String[listC.size() + 1];
+            listCounties = new String[children.size() + 1];
             listCounties[0] = "---";
-            for (int i = 0; i < listC.size(); i++) {
-                listCounties[i + 1] = listC.get(i).getAsJsonObject().get("name").getAsString();
+            for (int i = 0; i < children.size(); i++) {
+                listCounties[i + 1] = children.get(i).getAsJsonObject().get("name").getAsString();
             }
             numberCounties.setMaxValue(0);
             numberCounties.setDisplayedValues(listCounties);
@@ -272,16 +272,16 @@ public abstract class MapSetingDialog extends Dialog implements View.OnClickList
             numberCircles.setMaxValue(0);
             numberCircles.setDisplayedValues(listCircles);
         } else if (picker.getId() == R.id.number_counties) {
-            JsonArray listC = getNextLeva(json, numberProvince.getValue() - 1, "cities");
-            listC = getNextLeva(listC, numberCities.getValue() - 1, "counties");
-            listC = getNextLeva(listC, newVal - 1, "circles");
-            if (listC == null) {
-                listC = new JsonArray();
+            JsonArray children = getNextLeva(json, numberProvince.getValue() - 1, "cities");
+            children = getNextLeva(children, numberCities.getValue() - 1, "counties");
+            children = getNextLeva(children, newVal - 1, "circles");
+            if (children == null) {
+                children = new JsonArray();
             }
-            listCircles = new String[listC.size() + 1];
+            listCircles = new String[children.size() + 1];
             listCircles[0] = "---";
-            for (int i = 0; i < listC.size(); i++) {
-                listCircles[i + 1] = listC.get(i).getAsJsonObject().get("name").getAsString();
+            for (int i = 0; i < children.size(); i++) {
+                listCircles[i + 1] = children.get(i).getAsJsonObject().get("name").getAsString();
             }
             numberCircles.setMaxValue(0);
             numberCircles.setDisplayedValues(listCircles);
@@ -291,14 +291,14 @@ public abstract class MapSetingDialog extends Dialog implements View.OnClickList
     }
 
     /**
-     * Returns the array under valName in element j of i. Returns null when i is null, j is outside
-     * 0..size-1, the element is not an object, or the value is missing or not an array.
+     * Returns the array under key in element index of array. Returns null when array is null, index
+     * is outside 0..size-1, the element is not an object, or the value is missing or not an array.
      */
-    private JsonArray getNextLeva(JsonArray i, int j, String valName) {
-        if ((i != null) && (i.size() > j) && (-1 < j)) {
-            JsonElement ret = i.get(j);
+    private JsonArray getNextLeva(JsonArray array, int index, String key) {
+        if ((array != null) && (array.size() > index) && (-1 < index)) {
+            JsonElement ret = array.get(index);
             if (ret.isJsonObject()) {
-                ret = ret.getAsJsonObject().get(valName);
+                ret = ret.getAsJsonObject().get(key);
                 if (ret != null && ret.isJsonArray()) {
                     return ret.getAsJsonArray();
                 }
