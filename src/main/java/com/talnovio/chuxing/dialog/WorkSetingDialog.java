@@ -194,14 +194,14 @@ public abstract class WorkSetingDialog extends Dialog
 			// newVal - 1 is -1 for the placeholder, and getNextLeva answers that with null, so
 			// level 1 gets only "---". Level 2 is always reset to the placeholder alone because no
 			// level-1 entry is picked yet.
-			JsonArray Level2 = getNextLeva(json,newVal - 1,"level1");
-			if (Level2 == null){
-				Level2 = new JsonArray();
+			JsonArray Level1 = getNextLeva(json,newVal - 1,"level1");
+			if (Level1 == null){
+				Level1 = new JsonArray();
 			}
-			listLevel1 = new String[Level2.size() + 1];
+			listLevel1 = new String[Level1.size() + 1];
 			listLevel1[0] = "---";
-			for (int i = 0; i < Level2.size(); i++){
-				listLevel1[i + 1] = Level2.get(i).getAsJsonObject().get("name").getAsString();
+			for (int i = 0; i < Level1.size(); i++){
+				listLevel1[i + 1] = Level1.get(i).getAsJsonObject().get("name").getAsString();
 			}
 			numberLevel1.setMaxValue(0);
 			numberLevel1.setDisplayedValues(listLevel1);
@@ -213,15 +213,15 @@ public abstract class WorkSetingDialog extends Dialog
 		}else if (picker.getId() == R.id.number_level1){
 			// Walks from the current level-0 pick down to the chosen level-1 entry. A null at
 			// either step gives a list with only the placeholder.
-			JsonArray Level3 = getNextLeva(json,numberLevel0.getValue() - 1,"level1");
-			Level3 = getNextLeva(Level3,newVal - 1,"level2");
-			if (Level3 == null){
-				Level3 = new JsonArray();
+			JsonArray Level2 = getNextLeva(json,numberLevel0.getValue() - 1,"level1");
+			Level2 = getNextLeva(Level2,newVal - 1,"level2");
+			if (Level2 == null){
+				Level2 = new JsonArray();
 			}
-			listLevel2 = new String[Level3.size() + 1];
+			listLevel2 = new String[Level2.size() + 1];
 			listLevel2[0] = "---";
-			for (int i = 0; i < Level3.size(); i++) {
-				listLevel2[i + 1] = Level3.get(i).getAsJsonObject().get("name").getAsString();
+			for (int i = 0; i < Level2.size(); i++) {
+				listLevel2[i + 1] = Level2.get(i).getAsJsonObject().get("name").getAsString();
 			}
 			numberLevel2.setMaxValue(0);
 			numberLevel2.setDisplayedValues(listLevel2);
