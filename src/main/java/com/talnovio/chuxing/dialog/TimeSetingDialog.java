@@ -100,22 +100,22 @@ public abstract class TimeSetingDialog extends Dialog
 		};
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(limitTime);
-		int temp = 0;
+		int startHour = 0;
 		if (day == 0){
 			//设置一个可以预约的时间
-			temp = cal.get(Calendar.HOUR_OF_DAY);
-			if (hour < temp){
+			startHour = cal.get(Calendar.HOUR_OF_DAY);
+			if (hour < startHour){
 				hour = 0;
 			}else {
-				hour -= temp;
+				hour -= startHour;
 			}
 		}
-		// On day 0 the list starts at the limit hour, so the picker index is hour - temp. Example:
+		// On day 0 the list starts at the limit hour, so the picker index is hour - startHour. Example:
 		// a limit at 14:xx gives 10 entries (14..23) with max index 9, and an hour of 10 is
 		// clamped to index 0.
-		String[] ret = new String[(24 - temp)];
-		for (int i = temp; i < (ret.length + temp);i++){
-			ret[i-temp] = listHour[i];
+		String[] ret = new String[(24 - startHour)];
+		for (int i = startHour; i < (ret.length + startHour);i++){
+			ret[i-startHour] = listHour[i];
 		}
 
 		// Max drops to 0 before the new list is set, so a shorter list is never applied while the
@@ -132,21 +132,21 @@ public abstract class TimeSetingDialog extends Dialog
 	private void setMinute(int day,int hour,int minute){
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(limitTime);
-		int temp = 0;
+		int startStep = 0;
 		// Minutes are limited only on day 0 within the limit hour itself. Every other hour lists
 		// all twelve steps.
 		if (day == 0 && cal.get(Calendar.HOUR_OF_DAY) == hour){
 			//设置一个可以预约的时间
-			temp =  (int)(Math.floor(cal.get(Calendar.MINUTE)) / 5);
-			if (minute < temp){
+			startStep =  (int)(Math.floor(cal.get(Calendar.MINUTE)) / 5);
+			if (minute < startStep){
 				minute = 0;
 			}else {
-				minute -= temp;
+				minute -= startStep;
 			}
 		}
-		String[] listMinute = new String[(60 / 5) - temp];
+		String[] listMinute = new String[(60 / 5) - startStep];
 		for (int i = 0; i < listMinute.length; i++){
-			listMinute[i] = ((i + temp) * 5) + "分";
+			listMinute[i] = ((i + startStep) * 5) + "分";
 		}
 		numberMinute.setMaxValue(0);
 		numberMinute.setDisplayedValues(listMinute);
