@@ -110,7 +110,7 @@ public abstract class CampaignDialog extends Dialog implements View.OnClickListe
             // order follows the order in which loads complete, not list order.
             LoadImage.get().load(item.app_show_pic_url.get(), new LoadImage.LoadingListener<NetGetConfig.DataActivities>(item) {
                 @Override
-                protected void onLoadingFinish(String s, Drawable drawable, NetGetConfig.DataActivities obj) {
+                protected void onLoadingFinish(String url, Drawable drawable, NetGetConfig.DataActivities obj) {
                     // pages is null once the dialog has stopped, so loads that finish afterwards
                     // are dropped.
                     if (pages != null) {
@@ -170,16 +170,16 @@ public abstract class CampaignDialog extends Dialog implements View.OnClickListe
     abstract public void OnClick(Return bReturn, NetGetConfig.DataActivities data);
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Dot j is checked only when j equals the selected page. This relies on dots being added
         // in the same order as pages.
         for (int j = 0; j < radioCampaign.getChildCount(); j++) {
-            if (j == i) {
+            if (j == position) {
                 ((RadioButton)radioCampaign.getChildAt(j)).setChecked(true);
             } else {
                 ((RadioButton) radioCampaign.getChildAt(j)).setChecked(false);
@@ -188,7 +188,7 @@ public abstract class CampaignDialog extends Dialog implements View.OnClickListe
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }
