@@ -339,9 +339,9 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
 
         if (app.orderList.size() > 0) {
 
-            DataOrder trip = app.orderList.get(0);
+            DataOrder order = app.orderList.get(0);
             // Opens the screen that fits the order's stage. Statuses not listed here open nothing.
-            switch (trip.status.get()) {
+            switch (order.status.get()) {
                 case Release:
                 case Arrive:
                 case UserArrive:
