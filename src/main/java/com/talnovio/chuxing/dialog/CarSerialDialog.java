@@ -180,9 +180,9 @@ public abstract class CarSerialDialog extends Dialog implements View.OnClickList
         JsonElement json = new JsonObject();
         try {
             InputStream is = context.getAssets().open("CarSerialData.json");
-            String line = new Srteam().getInputString(is);
+            String text = new Srteam().getInputString(is);
             is.close();
-            json = new JsonParser().parse(line);
+            json = new JsonParser().parse(text);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
