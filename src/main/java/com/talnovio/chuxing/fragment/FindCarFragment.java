@@ -52,7 +52,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
 
     private final static int REQUESTCODE_SELECT_START_ADDRESS = 1;
     private final static int REQUESTCODE_SELECT_END_ADDRESS = 2;
-    private final static int RESULT_INVITE_OK = 3;
+    private final static int REQUESTCODE_INVITE = 3;
 
     private NetTrip.SearchParam searchParam = new NetTrip.SearchParam();
     /**
@@ -260,7 +260,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
         Intent intent = new Intent(getActivity(), InviteActivity.class);
         // The trip is passed through app shared data under "invite_trip", not as an intent extra.
         app.putSharedData("invite_trip", item);
-        startActivityForResult(intent, RESULT_INVITE_OK);
+        startActivityForResult(intent, REQUESTCODE_INVITE);
 
     }
 
@@ -339,9 +339,9 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
 
         if (app.orderList.size() > 0) {
 
-            DataOrder trip = app.orderList.get(0);
+            DataOrder order = app.orderList.get(0);
             // Opens the screen that fits the order's stage. Statuses not listed here open nothing.
-            switch (trip.status.get()) {
+            switch (order.status.get()) {
                 case Release:
                 case Arrive:
                 case UserArrive:
@@ -378,10 +378,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes 1 and 2 are written as literals here and must stay equal to
-        // REQUESTCODE_SELECT_START_ADDRESS and REQUESTCODE_SELECT_END_ADDRESS, which textStart()
-        // and textEnd() pass to startActivityForResult.
-        if (1 == requestCode) {
+        if (REQUESTCODE_SELECT_START_ADDRESS == requestCode) {
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -401,7 +398,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
                 }
             }
 
-        } else if (2 == requestCode) {
+        } else if (REQUESTCODE_SELECT_END_ADDRESS == requestCode) {
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -420,7 +417,7 @@ public class FindCarFragment extends Fragment implements android.view.View.OnCli
                 }
             }
 
-        } else if (RESULT_INVITE_OK == requestCode) {
+        } else if (REQUESTCODE_INVITE == requestCode) {
 
             if (resultCode == Activity.RESULT_OK) {
                 Object object = app.getSharedData("InviteActivityResult");
