@@ -234,7 +234,7 @@ public abstract class ApproveUserFragment extends Fragment implements View.OnCli
                     cameraUri = Uri.fromFile(saveFile);
                 }
                 capureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-                capureIntent.putExtra("android.intent.extra.videoQuality", 0);
+                capureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 
                 startActivityForResult(capureIntent, REQUESTCODE_OPEN_CAMERA);
             } else {

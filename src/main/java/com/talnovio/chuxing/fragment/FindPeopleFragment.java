@@ -267,7 +267,7 @@ public class FindPeopleFragment extends Fragment implements View.OnClickListener
     private void buttonCall(DataFindPeople item) {
         // A VIEW intent with a tel: URI opens the dialer with the number filled in. It does not
         // place the call.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + item.mobile.get()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + item.mobile.get()));
         startActivity(intent);
     }
 
