@@ -85,7 +85,7 @@ public class DataDiscounts extends DataRef<DataDiscounts> {
      */
     public DataDiscounts() {
         try {
-            JsonFiletrList id = (JsonFiletrList) discount_id.filter(JsonFiletrList.class);
+            JsonFiletrList id = discount_id.filter(JsonFiletrList.class);
             id.setName("id");
         } catch (Exception e) {
             e.printStackTrace();

@@ -143,16 +143,16 @@ public class DataLine extends HttpData {
      */
     public DataLine() {
         try {
-            JsonFiletrList id_list = (JsonFiletrList) id.filter(JsonFiletrList.class);
+            JsonFiletrList id_list = id.filter(JsonFiletrList.class);
             id_list.setReadWait(TypeFilterList.ReadWait.OnlyWait);
 
             // In SQL the id is stored under "line_id", while JSON keeps "id". DataOrder.DataTrip
             // and DataFindCar inherit this mapping, so changing it changes their stored column
             // too.
-            SqlFiletrList id_list1 = (SqlFiletrList) id.filter(SqlFiletrList.class);
+            SqlFiletrList id_list1 = id.filter(SqlFiletrList.class);
             id_list1.setName("line_id");
 
-            JsonFiletrList create_list = (JsonFiletrList) create_time.filter(JsonFiletrList.class);
+            JsonFiletrList create_list = create_time.filter(JsonFiletrList.class);
             create_list.setReadWait(TypeFilterList.ReadWait.OnlyWait);
         } catch (Exception e) {
             // A failure is logged and the object is still built, with whatever filter settings

@@ -294,7 +294,7 @@ public class DataOrder extends HttpData {
      */
     public DataOrder() {
         try {
-            JsonFiletrList id = (JsonFiletrList) order_id.filter(JsonFiletrList.class);
+            JsonFiletrList id = order_id.filter(JsonFiletrList.class);
             id.setName("id");
         } catch (Exception e) {
 

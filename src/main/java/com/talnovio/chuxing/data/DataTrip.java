@@ -54,7 +54,7 @@ public class DataTrip  extends HttpData{
 		// Serializes trip_id under the JSON key "id" instead of the field name. Any exception here
 		// is swallowed without logging, so a failed lookup goes unnoticed.
 		try{
-			((JsonFiletrList)trip_id.filter(JsonFiletrList.class)).setName("id");
+			trip_id.filter(JsonFiletrList.class).setName("id");
 		}catch(Exception e){}
 	}
 }

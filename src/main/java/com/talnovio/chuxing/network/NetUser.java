@@ -314,9 +314,9 @@ public class NetUser {
 			info.work.set(work);
 			// Sets the pic and mobile filters to NotReadWait before the info object is sent.
 			try{
-				JsonFiletrList pic_filter=(JsonFiletrList)info.pic.filter(JsonFiletrList.class);
+				JsonFiletrList pic_filter=info.pic.filter(JsonFiletrList.class);
 				pic_filter.setReadWait(TypeFilterList.ReadWait.NotReadWait);
-				JsonFiletrList mobile_filter=(JsonFiletrList)info.mobile.filter(JsonFiletrList.class);
+				JsonFiletrList mobile_filter=info.mobile.filter(JsonFiletrList.class);
 				mobile_filter.setReadWait(TypeFilterList.ReadWait.NotReadWait);
 			}catch (Exception e){
 				// A failure here is only logged; the request is still posted.
