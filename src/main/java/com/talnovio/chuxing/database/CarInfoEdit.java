@@ -124,7 +124,6 @@ public class CarInfoEdit {
 		Database data = App.getData();
 		try{
 			if(data.open()){
-				TypeData<DataCarInfo> tp = new TypeData<DataCarInfo>(DataCarInfo.class);
 				// Removes only this user's rows before inserting, so other users' rows survive. A
 				// null car is caught and logged.
 				Sql sql = new Sql("DELETE FROM `car_info` WHERE `user_id` = {user_id}");
@@ -150,7 +149,6 @@ public class CarInfoEdit {
 		Database data = App.getData();
 		try{
 			if(data.open()){
-				TypeData<DataCarInfo> tp = new TypeData<DataCarInfo>(DataCarInfo.class);
 				Sql sql = new Sql("UPDATE `car_info` SET "
 						+ "   `status`={status},"
 						+ "  `reject_reason`={reject_reason} WHERE `user_id` = {user_id}");

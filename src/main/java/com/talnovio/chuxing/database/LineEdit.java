@@ -98,8 +98,7 @@ public class LineEdit {
             // not fixed.
             int ok = data.exeSql(sql, orders, 1);
             if (ok != 0) {
-                DataLine order = orders.get(0);
-                return  order;
+                return orders.get(0);
             } else {
                 return null;
             }

@@ -306,7 +306,6 @@ public class TripOrderEdit {
            final Database base = App.getData();
            try {
                if (base.open()) {
-                   TypeArray<DataTripOrder> trip_order_list = new TypeArray<>(DataTripOrder.class);
                    // One statement sets different values per row: each column uses a CASE on
                    // order_id with one WHEN per list element. CASE has no ELSE, so any row the
                    // WHERE let through without a matching WHEN would get NULL. The IN list

@@ -15,7 +15,6 @@ import com.talnovio.chuxing.database.TripOrderEdit;
 import com.talnovio.chuxing.enums.EnumNetworkCode;
 import com.talnovio.chuxing.network.NetTrip;
 import com.tools.other.SystemMessage;
-import com.tools.type.TypeArray;
 
 /**
  * Polls the passenger orders attached to the first trip in the app's trip list and uploads the
@@ -60,15 +59,12 @@ public class RefreshTripOrder extends Refresh<DataTripOrder> {
                     location.address.set(address.getAddress());
                 }
                 location.trip_id.set(trip.trip_id.get());
-                // Final copy so the anonymous class can use the trip's id in onReturn.
-                final DataTrip finalTrip = trip;
                 new NetTrip.GetTripStatus(app) {
                     public NetTrip.UpDateTrip location;
 
                     @Override
                     public void onReturn(NetTrip.GetTripStatuReturn data) {
                         if (data.code.equals(EnumNetworkCode.Return_Success)) {
-                            TypeArray<DataTripOrder> tripOrderList = RefreshTripOrder.this.app.tripOrderList;
                             // The app's trip order list is replaced wholesale by this response,
                             // then the statuses are saved locally.
                             RefreshTripOrder.this.app.tripOrderList = data.data;
@@ -84,8 +80,8 @@ public class RefreshTripOrder extends Refresh<DataTripOrder> {
                                         case OwnerCancel:
                                             // Keyed by trip id and order id, so each cancellation
                                             // is announced once.
-                                            if (NoticeEdit.getNotice(finalTrip.trip_id.get(), item.order_id.get(), DataNotice.Type.CancelOrder) == null) {
-                                                NoticeEdit.addNotice(finalTrip.trip_id.get(), item.order_id.get(), DataNotice.Type.CancelOrder);
+                                            if (NoticeEdit.getNotice(trip.trip_id.get(), item.order_id.get(), DataNotice.Type.CancelOrder) == null) {
+                                                NoticeEdit.addNotice(trip.trip_id.get(), item.order_id.get(), DataNotice.Type.CancelOrder);
                                                 Intent intent = new Intent(RefreshTripOrder.this.app, TripActivity.class);
                                                 SystemMessage smsg = new SystemMessage(RefreshTripOrder.this.app, R.mipmap.ic_launcher);
                                                 smsg.setmOpenIntent(intent);
@@ -96,8 +92,8 @@ public class RefreshTripOrder extends Refresh<DataTripOrder> {
                                             // Any status that is not a cancellation is announced
                                             // as the passenger joining, once per trip and order
                                             // pair.
-                                            if (NoticeEdit.getNotice(finalTrip.trip_id.get(), item.order_id.get(), DataNotice.Type.Trip) == null) {
-                                                NoticeEdit.addNotice(finalTrip.trip_id.get(), item.order_id.get(), DataNotice.Type.Trip);
+                                            if (NoticeEdit.getNotice(trip.trip_id.get(), item.order_id.get(), DataNotice.Type.Trip) == null) {
+                                                NoticeEdit.addNotice(trip.trip_id.get(), item.order_id.get(), DataNotice.Type.Trip);
 
                                                 Intent intent = new Intent(RefreshTripOrder.this.app, TripActivity.class);
                                                 SystemMessage smsg = new SystemMessage(RefreshTripOrder.this.app, R.mipmap.ic_launcher);
