@@ -115,11 +115,11 @@ public class App extends Application{
 
         App.APP_DBG = App.isApkDebugable(this);
 
-		File tf = getExternalFilesDir(null);
+		File dir = getExternalFilesDir(null);
 		// getExternalFilesDir returns null when external storage is unavailable; fall back to
 		// internal storage.
-		if (tf == null) tf = getFilesDir();
-		externalFilesDir = tf.getPath();
+		if (dir == null) dir = getFilesDir();
+		externalFilesDir = dir.getPath();
 		Config.get().setExternalDir(externalFilesDir);
 		// Trailing slash is required because isInitDatabase joins Url and TableName by plain
 		// concatenation.
@@ -152,19 +152,19 @@ public class App extends Application{
 	 */
 	public boolean isInitDatabase (){
 		Database database = null;
-		boolean b = false;
+		boolean exists = false;
 		
 		try{
 			database = getData();
 			DatabaseConfig config = database.getConfig();
 			File file = new File(config.Url ().get() + config.TableName ().get ());
-			b = file.exists();
+			exists = file.exists();
 		}catch (Exception e){
 			Log.e(ContentValues.TAG, e.toString(), e);
 		}finally{
 			if (database != null) database.close();
 		}
-		return b;	
+		return exists;	
 	}
 	
 	
@@ -178,13 +178,13 @@ public class App extends Application{
 	 * Returns false if the flags cannot be read.
 	 */
 	public static boolean isApkDebugable(Context context) {
-		boolean b = false;
+		boolean debuggable = false;
 		try {
 			ApplicationInfo info = context.getApplicationInfo();
-			b = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+			debuggable = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		} catch (Exception e) {
 		}
-		return b;
+		return debuggable;
 	}
 	
 

@@ -22,8 +22,8 @@ public class AppActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		app = (App)getApplication ();
 
-        IntentFilter intent = new IntentFilter ();
-        intent.addAction("ExitApp");
+        IntentFilter filter = new IntentFilter ();
+        filter.addAction("ExitApp");
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -32,7 +32,7 @@ public class AppActivity extends AppCompatActivity {
         };
 
         // Registered per instance here and paired with the unregister in onDestroy.
-        registerReceiver(broadcastReceiver, intent);
+        registerReceiver(broadcastReceiver, filter);
 	}
 
 

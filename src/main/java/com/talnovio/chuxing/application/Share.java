@@ -250,11 +250,11 @@ public class Share {
         params.putString("targetUrl", mTarget);
         // The Bundle takes an ArrayList for a string list, so the varargs array is copied; every
         // url is passed on.
-        ArrayList<String> al = new ArrayList<String>();
-        for (String s : mImageUrl) {
-            al.add(s);
+        ArrayList<String> imageUrls = new ArrayList<String>();
+        for (String url : mImageUrl) {
+            imageUrls.add(url);
         }
-        params.putStringArrayList("imageUrl", al);
+        params.putStringArrayList("imageUrl", imageUrls);
         if (mTencent != null) {
             mTencent.shareToQzone(activity, params, new QQIUiListener(activityId));
         }
