@@ -85,13 +85,13 @@ public class DataFindPeople extends DataRef<DataFindPeople> {
         DateToString format = new DateToString("yyyy-MM-dd");
         StringToDate date_format = new StringToDate("yyyy-MM-dd");
         try {
-            TypeFilterList date = birthday.filter(JsonFiletrList.class);
-            date.setGetCall(format);
-            date.setSetCall(date_format);
+            TypeFilterList jsonFilter = birthday.filter(JsonFiletrList.class);
+            jsonFilter.setGetCall(format);
+            jsonFilter.setSetCall(date_format);
 
-            TypeFilterList date1 = birthday.filter(SqlFiletrList.class);
-            date1.setGetCall(format);
-            date1.setSetCall(date_format);
+            TypeFilterList sqlFilter = birthday.filter(SqlFiletrList.class);
+            sqlFilter.setGetCall(format);
+            sqlFilter.setSetCall(date_format);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }

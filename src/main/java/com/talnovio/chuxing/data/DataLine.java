@@ -149,8 +149,8 @@ public class DataLine extends HttpData {
             // In SQL the id is stored under "line_id", while JSON keeps "id". DataOrder.DataTrip
             // and DataFindCar inherit this mapping, so changing it changes their stored column
             // too.
-            SqlFiletrList id_list1 = id.filter(SqlFiletrList.class);
-            id_list1.setName("line_id");
+            SqlFiletrList id_sql_list = id.filter(SqlFiletrList.class);
+            id_sql_list.setName("line_id");
 
             JsonFiletrList create_list = create_time.filter(JsonFiletrList.class);
             create_list.setReadWait(TypeFilterList.ReadWait.OnlyWait);
