@@ -26,7 +26,7 @@ public class BankEdit {
 	 * Replaces the whole card table with the given list. Exceptions are logged, not rethrown, and
 	 * the connection is closed in every case.
 	 */
-	public static void saveBank(TypeArray<DataBankCard> tp){
+	public static void saveBank(TypeArray<DataBankCard> banks){
 		Database data = App.getData();
 		try{
 			if(data.open()){
@@ -35,13 +35,13 @@ public class BankEdit {
 				// Resets the autoincrement counter so the refilled rows get ids from 1 again.
 				data.exeSql(new Sql("UPDATE `sqlite_sequence` SET `seq` = 0 WHERE `name` = 'banks_list';"));
 				// An empty list leaves the table empty.
-				if(tp.size() > 0){
+				if(banks.size() > 0){
 					Sql add = new Sql("INSERT INTO `banks_list` (`bank_id`,`bank_name`,`user_name`,`bank_no`,`create_time`)"+
 						   "VALUES{banks:["+
 							   "({?:bank_id},{?:bank_name},{?:user_name},{?:bank_no},{?:create_time})"+
 								        "],}");
 			        // The name must match the "banks" key in the VALUES template above.
-			        add.addParam("banks", tp);
+			        add.addParam("banks", banks);
 			        data.exeSql(add);
 				}
 			}
@@ -58,10 +58,10 @@ public class BankEdit {
 	 */
 	public static TypeArray<DataBankCard> getBanks(){
 		Database data = App.getData();
-		TypeArray<DataBankCard> tp = new TypeArray<DataBankCard>(DataBankCard.class);
+		TypeArray<DataBankCard> banks = new TypeArray<DataBankCard>(DataBankCard.class);
 		try{
 			if(data.open()){
-				data.exeSql(new Sql("SELECT * FROM `banks_list`"), tp);
+				data.exeSql(new Sql("SELECT * FROM `banks_list`"), banks);
 			}
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage(), e);
@@ -70,7 +70,7 @@ public class BankEdit {
 				data.close();
 			}
 		}
-		return tp;
+		return banks;
 	}
 	/**
 	 * Appends one card without clearing the table. A null card is ignored.
@@ -98,12 +98,12 @@ public class BankEdit {
 	}
 	public static DataBankCard getBankCard(String bankId) {
 		Database data = App.getData();
-		TypeData<DataBankCard> tp = new TypeData<DataBankCard>(DataBankCard.class);
+		TypeData<DataBankCard> card = new TypeData<DataBankCard>(DataBankCard.class);
 		try{
 			if(data.open()){
 				Sql sql = new Sql("SELECT * FROM `banks_list` WHERE `bank_id`={bankId}");
 				sql.addParam("bankId", bankId);
-				data.exeSql(sql, tp);
+				data.exeSql(sql, card);
 			}
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage(), e);
@@ -112,6 +112,6 @@ public class BankEdit {
 				data.close();
 			}
 		}
-		return tp.get();
+		return card.get();
 	}
 }

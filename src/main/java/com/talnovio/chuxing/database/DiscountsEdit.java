@@ -16,13 +16,13 @@ public class DiscountsEdit {
 	 * Replaces all stored coupons with the given list. An empty list leaves the table empty.
 	 * Errors are logged, and the connection is always closed.
 	 */
-	public static void saveMoneyCoupon(TypeArray<DataDiscounts> tp){
+	public static void saveMoneyCoupon(TypeArray<DataDiscounts> coupons){
 		Database data = App.getData();
 		try{
 			if(data.open()){
 				data.exeSql(new Sql("DELETE FROM `money_coupon_list` WHERE `id` <> 0"));
 				data.exeSql(new Sql("UPDATE `sqlite_sequence` SET `seq` = 0 WHERE `name` = 'money_coupon_list';"));
-				if(tp.size() > 0){
+				if(coupons.size() > 0){
 					// If this insert fails, for example on a null value in a NOT NULL column, the
 					// rows deleted above stay gone.
 					Sql add = new Sql("INSERT INTO `money_coupon_list` (`discount_id`,`name`,`description`,`type`,`time_mode`,`amount`,`amount_max`,`duration`,`start_time`,`end_time`,`get_time`,`create_time`)"+
@@ -30,7 +30,7 @@ public class DiscountsEdit {
 							   "({?:discount_id},{?:name},{?:description},{?:type},{?:time_mode},{?:amount},{?:amount_max},{?:duration},{?:start_time},{?:end_time},{?:get_time},{?:create_time})"+
 								        "],}");
 			        // Must match the "money_coupon" key in the template.
-			        add.addParam("money_coupon", tp);
+			        add.addParam("money_coupon", coupons);
 			        data.exeSql(add);
 				}
 			}
@@ -64,10 +64,10 @@ public class DiscountsEdit {
 	 */
 	public static TypeArray<DataDiscounts> getCoupons() {
 		Database data = App.getData();
-		TypeArray<DataDiscounts> tp = new TypeArray<DataDiscounts>(DataDiscounts.class);
+		TypeArray<DataDiscounts> coupons = new TypeArray<DataDiscounts>(DataDiscounts.class);
 		try{
 			if(data.open()){
-				data.exeSql(new Sql("SELECT * FROM `money_coupon_list`"), tp);
+				data.exeSql(new Sql("SELECT * FROM `money_coupon_list`"), coupons);
 			}
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage(), e);
@@ -76,18 +76,18 @@ public class DiscountsEdit {
 				data.close();
 			}
 		}
-		return tp;
+		return coupons;
 	}
 	/**
 	 * Returns 0 when no row comes back or the count is unset, including after a failed open.
 	 */
 	public static int getCount() {
-		TypeData<DataCount> tp = new TypeData<DataCount>(DataCount.class);
+		TypeData<DataCount> count = new TypeData<DataCount>(DataCount.class);
 		Database data = App.getData();
 		try{
 			if(data.open()){
 				Sql sql = new Sql("SELECT COUNT(*) AS `count` FROM `money_coupon_list`");
-				data.exeSql(sql, tp);
+				data.exeSql(sql, count);
 			}
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage(), e);
@@ -96,7 +96,7 @@ public class DiscountsEdit {
 				data.close();
 			}
 		}
-		return tp.isEmpty() || tp.get().count.isEmpty() ? 0 : tp.get().count.get().intValue();
+		return count.isEmpty() || count.get().count.isEmpty() ? 0 : count.get().count.get().intValue();
 	}
 	/**
 	 * Deletes every row with this discount_id. An unknown id changes nothing.

@@ -69,7 +69,7 @@ public class NoticeEdit {
         if(orderId==null||tripId==null|| "".equals(orderId)|| "".equals(tripId)) {
             return dataNotice;
         }
-        TypeData<DataNotice> aData = new TypeData<>(DataNotice.class);
+        TypeData<DataNotice> result = new TypeData<>(DataNotice.class);
         Database data = App.getData();
         try {
             if (data.open()) {
@@ -77,7 +77,7 @@ public class NoticeEdit {
                 sql.addParam("typeId", orderId);
                 sql.addParam("otherId", tripId);
                 sql.addParam("type", type);
-                data.exeSql(sql, aData);
+                data.exeSql(sql, result);
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -86,7 +86,7 @@ public class NoticeEdit {
                 data.close();
             }
         }
-        dataNotice = aData.get();
+        dataNotice = result.get();
         return dataNotice;
     }
 
