@@ -90,15 +90,15 @@ public class LineEdit {
      * exceptions propagate.
      */
     public static DataLine getLine(Database data,String lineId) throws Exception {
-        TypeArray<DataLine> orders = new TypeArray<>(DataLine.class);
+        TypeArray<DataLine> lines = new TypeArray<>(DataLine.class);
             Sql sql = new Sql("SELECT * FROM `line_list` WHERE `line_id` = {line_id}");
             sql.addParam("line_id", lineId);
             // Reads at most one row, and a nonzero result is taken to mean a row was filled in.
             // There is no ORDER BY, so if several rows share a line_id, which one comes back is
             // not fixed.
-            int ok = data.exeSql(sql, orders, 1);
+            int ok = data.exeSql(sql, lines, 1);
             if (ok != 0) {
-                return orders.get(0);
+                return lines.get(0);
             } else {
                 return null;
             }
@@ -109,24 +109,24 @@ public class LineEdit {
      */
     public static DataLine getLine(String lineId) {
         // Returns null when the database cannot be opened, no row matches, or the query fails.
-        DataLine order;
+        DataLine line;
         Database data = App.getData();
         try {
             if (data.open()) {
-                TypeArray<DataLine> orders = new TypeArray<>(DataLine.class);
+                TypeArray<DataLine> lines = new TypeArray<>(DataLine.class);
                 Sql sql = new Sql("SELECT * FROM `line_list` WHERE `line_id` = {line_id}");
                 sql.addParam("line_id", lineId);
-                int ok = data.exeSql(sql, orders, 1);
+                int ok = data.exeSql(sql, lines, 1);
                 if (ok != 0) {
-                    order = orders.get(0);
+                    line = lines.get(0);
                 } else {
-                    order = null;
+                    line = null;
                 }
             } else {
-                order = null;
+                line = null;
             }
         } catch (Exception e) {
-            order = null;
+            line = null;
             Log.e(TAG, e.getMessage(), e);
         } finally {
 
@@ -134,7 +134,7 @@ public class LineEdit {
                 data.close();
             }
         }
-        return order;
+        return line;
     }
 
 }

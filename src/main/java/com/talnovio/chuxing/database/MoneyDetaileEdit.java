@@ -89,15 +89,15 @@ public class MoneyDetaileEdit  {
      *
      * @return 全部明细
      */
-    public static TypeArray<DataAccountHistorys> getCoupons() {
+    public static TypeArray<DataAccountHistorys> getAccountHistorys() {
         // Never returns null. If the open or the query fails, the array created here is returned
         // as it stands.
         Database data = App.getData();
-        TypeArray<DataAccountHistorys> banks = new TypeArray<>(DataAccountHistorys.class);
+        TypeArray<DataAccountHistorys> historys = new TypeArray<>(DataAccountHistorys.class);
         try {
             if (data.open()) {
                 Sql sql = new Sql("SELECT * FROM `money_detaile_list`");
-                data.exeSql(sql, banks);
+                data.exeSql(sql, historys);
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -106,7 +106,7 @@ public class MoneyDetaileEdit  {
                 data.close();
             }
         }
-        return banks;
+        return historys;
     }
 
     /**

@@ -64,11 +64,11 @@ public class OrderEdit {
 	 * Inserts one trip row using the connection `saveOrder` already opened. Exceptions are left
 	 * for the caller's catch.
 	 */
-	private static void saveOrderTrip(Database db, DataOrder.DataTrip order) throws Exception {
+	private static void saveOrderTrip(Database db, DataOrder.DataTrip trip) throws Exception {
 		Sql sql = new Sql("INSERT INTO `order_trip_list` (`trip_id`,`start_pos_lng`,`start_pos_lat`,`start_district_a`,`start_district_b`,`start_district_c`,`start_district_d`,`start_address`,`end_pos_lng`,`end_pos_lat`,`end_district_a`,`end_district_b`,`end_district_c`,`end_district_d`,`end_address`,`people_num`,`price_per_people`,`start_time_min`,`start_time_max`,`note`,`start_time`,`status`,`end_time`,`total_price`,`total_order_num`)"
 				+ "VALUES"
 				+ "{orders:[({?:trip_id},{?:start_pos_lng},{?:start_pos_lat},{?:start_district_a},{?:start_district_b},{?:start_district_c},{?:start_district_d},{?:start_address},{?:end_pos_lng},{?:end_pos_lat},{?:end_district_a},{?:end_district_b},{?:end_district_c},{?:end_district_d},{?:end_address},{?:people_num},{?:price_per_people},{?:start_time_min},{?:start_time_max},{?:note},{?:start_time},{?:status},{?:end_time},{?:total_price},{?:total_order_num})],}");
-		sql.addParam("orders", order);
+		sql.addParam("orders", trip);
 		db.exeSql(sql);
 	}
 

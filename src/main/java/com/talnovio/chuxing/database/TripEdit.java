@@ -16,7 +16,7 @@ import com.tools.type.TypeArray;
 public class TripEdit {
 	private static final String TAG = TripEdit.class.getName();
 
-	public static void insertTrip(DataTrip trips) {
+	public static void insertTrip(DataTrip trip) {
 
 	}
 

@@ -76,13 +76,13 @@ public class TripEventEdit {
      * A null event is ignored. The single record is bound under the same "events" key that the
      * list form uses.
      */
-    public static void insert(DataTripEvents events){
-        if(events != null){
+    public static void insert(DataTripEvents event){
+        if(event != null){
             Database data = App.getData();
             try {
                 if (data.open()) {
                     Sql sql = TripEventEdit.getInsertSql();
-                    sql.addParam("events", events);
+                    sql.addParam("events", event);
                     data.exeSql(sql);
                 }
             } catch (Exception exp) {
@@ -279,7 +279,7 @@ public class TripEventEdit {
      */
     public static TypeArray<DataTripEvents> getInvited(String orderId,TypeArray<DataFindCar> refreshData){
 
-        TypeArray<DataTripEvents> orders = new TypeArray<>(DataTripEvents.class);
+        TypeArray<DataTripEvents> events = new TypeArray<>(DataTripEvents.class);
         Database data = App.getData();
         try {
             if (data.open()) {
@@ -289,7 +289,7 @@ public class TripEventEdit {
                 sql.addParam("trips", refreshData);
 
                 sql.addParam("type", EnumEventType.Invited);
-                data.exeSql(sql, orders);
+                data.exeSql(sql, events);
             }
         } catch (Exception exp) {
             Log.e(TAG, exp.getMessage(), exp);
@@ -298,7 +298,7 @@ public class TripEventEdit {
                 data.close();
             }
         }
-        return orders;
+        return events;
     }
 
     /**
