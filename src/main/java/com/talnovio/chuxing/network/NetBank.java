@@ -61,10 +61,10 @@ public class NetBank
                 {
                     // Parse and network failures become synthetic replies with Data_Parser_Error
                     // or Network_Error. This means onReturn is the single exit for every outcome.
-                    BankReturn bank = new BankReturn();
-                    bank.code.set(EnumNetworkCode.Data_Parser_Error);
-                    bank.msg.set("获得数据格式错误");
-                    AddBank.this.onReturn(bank,NetBank.AddBank.this.bank);
+                    BankReturn returnData = new BankReturn();
+                    returnData.code.set(EnumNetworkCode.Data_Parser_Error);
+                    returnData.msg.set("获得数据格式错误");
+                    AddBank.this.onReturn(returnData,NetBank.AddBank.this.bank);
                 }
             });
             http.setError(new HttpError()
@@ -113,17 +113,17 @@ public class NetBank
             http.setSuccess(new DataSuccess<BankReturn>(BankReturn.class)
             {
                 @Override
-                public void onData(BankReturn bank)
+                public void onData(BankReturn returnData)
                 {
-                    DeleteBank.this.onReturn(bank);
+                    DeleteBank.this.onReturn(returnData);
                 }
                 @Override
                 public void onParserError()
                 {
-                    BankReturn bank = new BankReturn();
-                    bank.code.set(EnumNetworkCode.Data_Parser_Error);
-                    bank.msg.set("获得数据格式错误");
-                    DeleteBank.this.onReturn(bank);
+                    BankReturn returnData = new BankReturn();
+                    returnData.code.set(EnumNetworkCode.Data_Parser_Error);
+                    returnData.msg.set("获得数据格式错误");
+                    DeleteBank.this.onReturn(returnData);
                 }
             });
             http.setError(new HttpError()
@@ -140,7 +140,7 @@ public class NetBank
             http.post(Config.get().getUrlRemoveBank(), new DataParam(bankCard,"user_id","token","bank_id"));
         }
 
-        protected abstract void onReturn(BankReturn bank);
+        protected abstract void onReturn(BankReturn returnData);
     }
 
     /**
@@ -183,20 +183,20 @@ public class NetBank
             http.setSuccess(new DataSuccess<BankReturn>(BankReturn.class)
             {
                 @Override
-                public void onData(BankReturn bank)
+                public void onData(BankReturn returnData)
                 {
                     // The server's data is replaced by this card's id before the subclass sees
                     // the reply.
-                    bank.data.set(bankCard.id.get());
-                    SetDefaultBank.this.onReturn(bank);
+                    returnData.data.set(bankCard.id.get());
+                    SetDefaultBank.this.onReturn(returnData);
                 }
                 @Override
                 public void onParserError()
                 {
-                    BankReturn bank = new BankReturn();
-                    bank.code.set(EnumNetworkCode.Data_Parser_Error);
-                    bank.msg.set("获得数据格式错误");
-                    SetDefaultBank.this.onReturn(bank);
+                    BankReturn returnData = new BankReturn();
+                    returnData.code.set(EnumNetworkCode.Data_Parser_Error);
+                    returnData.msg.set("获得数据格式错误");
+                    SetDefaultBank.this.onReturn(returnData);
                 }
             });
             http.setError(new HttpError()
@@ -213,7 +213,7 @@ public class NetBank
             http.post(Config.get().getUrlSetBankDefault(), new DataParam(bankCard,"user_id","token","id"));
         }
 
-        protected abstract void onReturn(BankReturn bank);
+        protected abstract void onReturn(BankReturn returnData);
     }
 
 

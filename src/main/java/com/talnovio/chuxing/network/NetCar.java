@@ -121,18 +121,18 @@ public class NetCar
             http.setSuccess(new DataSuccess<HttpApply>(HttpApply.class)
             {
                 @Override
-                public void onData(HttpApply httpStatus)
+                public void onData(HttpApply returnData)
                 {
-                    reapplyCarInfo.this.onReturn(httpStatus);
+                    reapplyCarInfo.this.onReturn(returnData);
                 }
 
                 @Override
                 public void onParserError()
                 {
-                    HttpApply httpStatus = new HttpApply();
-                    httpStatus.code.set(EnumNetworkCode.Data_Parser_Error);
-                    httpStatus.msg.set("获得数据格式错误");
-                    reapplyCarInfo.this.onReturn(httpStatus);
+                    HttpApply returnData = new HttpApply();
+                    returnData.code.set(EnumNetworkCode.Data_Parser_Error);
+                    returnData.msg.set("获得数据格式错误");
+                    reapplyCarInfo.this.onReturn(returnData);
                 }
             });
             http.setError(new HttpError()
@@ -140,10 +140,10 @@ public class NetCar
                 @Override
                 public void onError(int response_code, HttpURLConnection conn)
                 {
-                    HttpApply httpStatus = new HttpApply();
-                    httpStatus.code.set(EnumNetworkCode.Network_Error);
-                    httpStatus.msg.set("网络错误");
-                    reapplyCarInfo.this.onReturn(httpStatus);
+                    HttpApply returnData = new HttpApply();
+                    returnData.code.set(EnumNetworkCode.Network_Error);
+                    returnData.msg.set("网络错误");
+                    reapplyCarInfo.this.onReturn(returnData);
                 }
             });
             http.post(Config.get().getUrlReapplyCarInfo(), new DataParam(carInfo));

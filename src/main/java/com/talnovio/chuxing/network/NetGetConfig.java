@@ -31,9 +31,9 @@ public abstract class NetGetConfig
     public void getConfig()
     {
 
-        NetConfig verify = new NetConfig();
+        NetConfig request = new NetConfig();
         // The request body carries only os. No user credentials are sent.
-        verify.os.set(OS_ANDROID);
+        request.os.set(OS_ANDROID);
 
         HttpClient http = new HttpClient();
         http.setSuccess(new DataSuccess<Return>(Return.class)
@@ -47,10 +47,10 @@ public abstract class NetGetConfig
             @Override
             public void onParserError()
             {
-                Return verifyReturn = new Return();
-                verifyReturn.code.set(EnumNetworkCode.Data_Parser_Error);
-                verifyReturn.msg.set("获得数据格式错误");
-                NetGetConfig.this.onReturn(verifyReturn);
+                Return returnData = new Return();
+                returnData.code.set(EnumNetworkCode.Data_Parser_Error);
+                returnData.msg.set("获得数据格式错误");
+                NetGetConfig.this.onReturn(returnData);
             }
         }.setIsAsync(false));
         http.setError(new HttpError()
@@ -58,13 +58,13 @@ public abstract class NetGetConfig
             @Override
             public void onError(int response_code, HttpURLConnection conn)
             {
-                Return vertifyReturn = new Return();
-                vertifyReturn.code.set(EnumNetworkCode.Network_Error);
-                vertifyReturn.msg.set("网络连接错误");
-                NetGetConfig.this.onReturn(vertifyReturn);
+                Return returnData = new Return();
+                returnData.code.set(EnumNetworkCode.Network_Error);
+                returnData.msg.set("网络连接错误");
+                NetGetConfig.this.onReturn(returnData);
             }
         }.setIsAsync(false));
-        http.post(Config.get().getUrlConfig(), new DataParam(verify));
+        http.post(Config.get().getUrlConfig(), new DataParam(request));
 
     }
 

@@ -110,18 +110,18 @@ public class NetOrder {
          * carries no time of day through either path.
          */
         public OrderStatus() {
-            DateToString toDate = new DateToString("yyyy-MM-dd");
-            StringToDate toString = new StringToDate("yyyy-MM-dd");
+            DateToString dateToString = new DateToString("yyyy-MM-dd");
+            StringToDate stringToDate = new StringToDate("yyyy-MM-dd");
             try {
                 // If a filter lookup throws, the error is logged and construction still completes.
                 // The birthday field then lacks the date-only conversion from that point on.
                 TypeFilterList list = birthday.filter(JsonFiletrList.class);
-                list.setGetCall(toDate);
-                list.setSetCall(toString);
+                list.setGetCall(dateToString);
+                list.setSetCall(stringToDate);
 
                 list = birthday.filter(SqlFiletrList.class);
-                list.setGetCall(toDate);
-                list.setSetCall(toString);
+                list.setGetCall(dateToString);
+                list.setSetCall(stringToDate);
 
             }
             catch (Exception e) {

@@ -112,10 +112,10 @@ public class NetPay {
         }
 
         public void get(String orderId) {
-            final DataGetOrderPrice trip = new DataGetOrderPrice();
-            trip.user_id.set(app.user_id.get());
-            trip.token.set(app.token.get());
-            trip.order_id.set(orderId);
+            final DataGetOrderPrice orderPrice = new DataGetOrderPrice();
+            orderPrice.user_id.set(app.user_id.get());
+            orderPrice.token.set(app.token.get());
+            orderPrice.order_id.set(orderId);
             HttpClient http = new HttpClient();
             http.setSuccess(new DataSuccess<GetOrderPriceReturn>(GetOrderPriceReturn.class) {
                 @Override
@@ -142,7 +142,7 @@ public class NetPay {
 
                 }
             }.setIsAsync(false));
-            http.post(Config.get().getUrlGetOrderPrice(), new DataParam(trip));
+            http.post(Config.get().getUrlGetOrderPrice(), new DataParam(orderPrice));
         }
 
         public abstract void onHttpReturn(GetOrderPriceReturn data);
@@ -180,11 +180,11 @@ public class NetPay {
          * status comes back in data.order_status.
          */
         public void get(String order_id, String discount_id) {
-            AccountPayData applyCash = new AccountPayData();
-            applyCash.user_id.set(app.user_id.get());
-            applyCash.token.set(app.token.get());
-            applyCash.order_id.set(order_id);
-            applyCash.discount_id.set(discount_id);
+            AccountPayData payData = new AccountPayData();
+            payData.user_id.set(app.user_id.get());
+            payData.token.set(app.token.get());
+            payData.order_id.set(order_id);
+            payData.discount_id.set(discount_id);
 
             HttpClient http = new HttpClient();
             http.setSuccess(new DataSuccess<OfflinePayReturn>(OfflinePayReturn.class) {
@@ -212,7 +212,7 @@ public class NetPay {
                 }
             }.setIsAsync(false));
 
-            http.post(Config.get().getUrlAccountPay(), new DataParam(applyCash));
+            http.post(Config.get().getUrlAccountPay(), new DataParam(payData));
         }
 
         public abstract void onHttpReturn(OfflinePayReturn data);
