@@ -75,9 +75,9 @@ public abstract class LoadDrawable {
         Drawable drawable;
 
         // The URL is first tried as a plain file name under picture, before the hashed cache name.
-        File f = new File(this.app.externalFilesDir + "/picture/" + url);
-        if ( f.exists() && f.isFile() ) {
-            drawable = BitmapDrawable.createFromPath(f.getAbsolutePath());
+        File plainFile = new File(this.app.externalFilesDir + "/picture/" + url);
+        if ( plainFile.exists() && plainFile.isFile() ) {
+            drawable = BitmapDrawable.createFromPath(plainFile.getAbsolutePath());
             if ( drawable != null ) {
                 return drawable;
             }

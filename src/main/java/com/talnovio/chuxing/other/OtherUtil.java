@@ -157,25 +157,25 @@ public class OtherUtil {
      */
     public static String formatBrief(String home, Date date, String work) {
         StringBuffer msg = new StringBuffer();
-        boolean isP = false;
+        boolean hasPart = false;
         if (home != null && home.trim().length() > 0) {
-            String[] h = home.split("·");
-            msg.append(h[h.length - 1]);
-            isP = true;
+            String[] parts = home.split("·");
+            msg.append(parts[parts.length - 1]);
+            hasPart = true;
         }
         if (date != null) {
-            if (isP) {
+            if (hasPart) {
                 msg.append("·");
             }
             msg.append(formatBirthday(date));
-            isP = true;
+            hasPart = true;
         }
         if (work != null && work.trim().length() > 0) {
-            if (isP) {
+            if (hasPart) {
                 msg.append("·");
             }
-            String[] h = work.split("·");
-            msg.append(h[h.length - 1]);
+            String[] parts = work.split("·");
+            msg.append(parts[parts.length - 1]);
         }
 
         return msg.toString();
@@ -244,7 +244,7 @@ public class OtherUtil {
      */
     public static void setEditPriceFilter(EditText edit) {
         edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        InputFilter lengthfilter = new InputFilter() {
+        InputFilter priceFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String str = null;
@@ -262,7 +262,7 @@ public class OtherUtil {
             }
         };
         // This replaces any filters already set on the field.
-        edit.setFilters(new InputFilter[]{lengthfilter});
+        edit.setFilters(new InputFilter[]{priceFilter});
     }
 
     /**
@@ -313,7 +313,7 @@ public class OtherUtil {
         Toast.makeText(context, EnumNetworkCode.getEnum(msg.arg1).toString(), Toast.LENGTH_SHORT).show();
     }
 
-    public static void showCarInfo(TextView viewById, String brand, String serial_fullname) {
+    public static void showCarInfo(TextView textView, String brand, String serial_fullname) {
         String showCar = "";
         // The dash is added whenever brand is non-null, so a null series still shows the brand
         // followed by "-".
@@ -321,10 +321,10 @@ public class OtherUtil {
         showCar += brand == null ? "" : "-";
         showCar += serial_fullname == null ? "" : serial_fullname;
         if (showCar.length() > 0) {
-            viewById.setText(showCar);
-            viewById.setVisibility(View.VISIBLE);
+            textView.setText(showCar);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            viewById.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
         }
     }
 
