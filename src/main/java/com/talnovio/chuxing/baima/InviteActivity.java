@@ -83,7 +83,7 @@ public class InviteActivity extends AppActivity
         // One marker-icon builder (32x32 dp) is shared by the start and end markers, which is why
         // each marker sets its own text and colours right before drawing.
         aMapMarke = new AMapMarke(this, AMapUtil.dipToPx(this, 32), AMapUtil.dipToPx(this, 32));
-        aMapMarke.setOffsetX(AMapUtil.dipToPx(this, 5), AMapUtil.dipToPx(this, 2));
+        aMapMarke.setOffset(AMapUtil.dipToPx(this, 5), AMapUtil.dipToPx(this, 2));
         aMapMarke.setBackground(ContextCompat.getDrawable(this, R.drawable.yic_gray_map_16dp));
 
         // Only these two types fill the views and coordinates. Both run before initMapView, so

@@ -117,7 +117,7 @@ public class AMapMarke {
         return textStyle;
     }
 
-    public void setOffsetX(float offsetX, float offsetY) {
+    public void setOffset(float offsetX, float offsetY) {
         synchronized (mPaint) {
             this.offsetX = offsetX;
             this.offsetY = offsetY;
