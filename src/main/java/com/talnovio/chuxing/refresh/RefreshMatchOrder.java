@@ -17,16 +17,16 @@ import com.tools.other.SystemMessage;
 import com.tools.typefilter.DoubleToString;
 
 public class RefreshMatchOrder extends Refresh<DataFindPeople> {
-    private static RefreshMatchOrder interfaces = null;
+    private static RefreshMatchOrder instance = null;
 
     /**
      * Lazily creates the one shared instance on first call.
      */
     public static RefreshMatchOrder get() {
-        if (interfaces == null) {
-            interfaces = new RefreshMatchOrder();
+        if (instance == null) {
+            instance = new RefreshMatchOrder();
         }
-        return interfaces;
+        return instance;
     }
 
     /**

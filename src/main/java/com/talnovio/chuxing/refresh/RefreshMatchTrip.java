@@ -15,16 +15,16 @@ import com.tools.other.SystemMessage;
 import com.tools.typefilter.DoubleToString;
 
 public class RefreshMatchTrip extends Refresh<DataFindCar> {
-    private static RefreshMatchTrip interfaces = null;
+    private static RefreshMatchTrip instance = null;
 
     /**
      * Lazily creates the one shared instance on first call.
      */
     public static RefreshMatchTrip get() {
-        if (interfaces == null) {
-            interfaces = new RefreshMatchTrip();
+        if (instance == null) {
+            instance = new RefreshMatchTrip();
         }
-        return interfaces;
+        return instance;
     }
 
     /**

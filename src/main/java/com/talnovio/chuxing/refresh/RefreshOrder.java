@@ -22,13 +22,13 @@ import com.tools.type.TypeString;
  * position with each request.
  */
 public class RefreshOrder extends Refresh<DataOrder> {
-    private static RefreshOrder mInterfaces = null;
+    private static RefreshOrder instance = null;
 
     public static RefreshOrder get() {
-        if (mInterfaces == null) {
-            mInterfaces = new RefreshOrder();
+        if (instance == null) {
+            instance = new RefreshOrder();
         }
-        return mInterfaces;
+        return instance;
     }
 
     public void refresh(App application) {
@@ -89,7 +89,7 @@ public class RefreshOrder extends Refresh<DataOrder> {
                     NetOrder.OrderStatus status = data.data.get();
                     // The status before this response is kept so a change away from Release can be
                     // detected below.
-                    EnumOrderStatus mStatus = order.status.get();
+                    EnumOrderStatus previousStatus = order.status.get();
                     order.status.set(status.status.get());
                     order.accept_time.set(status.arrive_time.get());
                     order.server_start_time.set(status.server_start_time.get());
@@ -158,7 +158,7 @@ public class RefreshOrder extends Refresh<DataOrder> {
                             NoticeEdit.addNotice(order.order_id.get(), order.trip_id.get(), DataNotice.Type.order);
                             // Message only when the order was in Release before this poll and is
                             // now in another status.
-                            if (EnumOrderStatus.Release == mStatus && EnumOrderStatus.Release != order.status.get()) {
+                            if (EnumOrderStatus.Release == previousStatus && EnumOrderStatus.Release != order.status.get()) {
                                 //订单被领取，发系统消息
                                 Intent intent = new Intent(RefreshOrder.this.app, OrderActivity.class);
                                 SystemMessage smsg = new SystemMessage(RefreshOrder.this.app, R.mipmap.ic_launcher);

@@ -21,13 +21,13 @@ import com.tools.other.SystemMessage;
  * current position.
  */
 public class RefreshTripOrder extends Refresh<DataTripOrder> {
-    private static RefreshTripOrder interfaces = null;
+    private static RefreshTripOrder instance = null;
 
     public static RefreshTripOrder get() {
-        if (interfaces == null) {
-            interfaces = new RefreshTripOrder();
+        if (instance == null) {
+            instance = new RefreshTripOrder();
         }
-        return interfaces;
+        return instance;
     }
 
     public void refresh(App application) {
