@@ -112,22 +112,22 @@ public class DataToJson implements FilterRef<Object, Object> {
 						 || TypeFilterList.ReadWait.NotReadWait == filter.getReadWait() ) 					
 						continue;
 					
-					Object v = null;
+					Object jsonValue = null;
 					
 					if ( filter == null) {
-						v = type.get();
+						jsonValue = type.get();
 					}
 					else  { 
 						// A filter can rename the key and supply its own value; a null name falls
 						// back to the field name.
 						name = filter.getName();
-						v = filter.get();
+						jsonValue = filter.get();
 					}
 					
 					if (name == null) 
 						name = field.getName();	
 					
-					jsonAdd( json, name , v );
+					jsonAdd( json, name , jsonValue );
 				}catch (Exception e) {
 					Log.e(TAG, e.toString(), e);
 				}			
@@ -180,14 +180,14 @@ public class DataToJson implements FilterRef<Object, Object> {
 	 * Case-insensitive match; an empty key list never matches.
 	 */
 	private static boolean isOut(String name, String[] keys) {
-		boolean b = false;
+		boolean found = false;
 		for ( String k : keys) {
 			if ( k.toLowerCase().equals(name.toLowerCase()) ) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		return b;
+		return found;
 	}
 
 	/**

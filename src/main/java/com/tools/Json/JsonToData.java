@@ -48,7 +48,7 @@ public class JsonToData<T extends Base> implements FilterRef<T, Object> {
 		if (jsEl == null || data == null )
 			return false;
 		
-		boolean b = false;
+		boolean converted = false;
 		try {
 			if (jsEl.isJsonArray()) {
 				JsonArray array  = jsEl.getAsJsonArray();
@@ -57,19 +57,19 @@ public class JsonToData<T extends Base> implements FilterRef<T, Object> {
 					convert( array.get(i), object);	
 					data.add(object);						
 				}
-				b = true;
+				converted = true;
 			}
 		} catch(Exception e) {
 			Log.e("", e.getMessage(), e);
 		}
-		return b;
+		return converted;
 	}
 
 	protected static boolean convertData(JsonElement jsEl, TypeData data) {
 		if (jsEl == null || data == null )
 			return false;
 		
-		boolean b = false;
+		boolean converted = false;
 		try {
 			if (jsEl.isJsonObject()) {
 				// An existing object is filled in place; a new one is created only when none is
@@ -81,13 +81,13 @@ public class JsonToData<T extends Base> implements FilterRef<T, Object> {
 					object = data.getClassName().newInstance();	 	
 					data.set(object);							
 				}
-				b = convert( jsEl, (Base) object);	 	
+				converted = convert( jsEl, (Base) object);	 	
 			}
 		} catch (Exception e) {
 			Log.e("", e.getMessage(), e);
 		}
 
-		return b;
+		return converted;
 	}
 
 	/**
@@ -99,32 +99,32 @@ public class JsonToData<T extends Base> implements FilterRef<T, Object> {
 		if (js == null || data == null )
 			return false;
 		
-		boolean b = false;
+		boolean converted = false;
 		
 		if (js.isJsonObject() && data instanceof DataRef ){		
 			JsonObject json = js.getAsJsonObject();
 			for (Map.Entry<String, JsonElement> pro : json.entrySet()) {			
 				convert(pro.getValue(), (DataRef<?>) data, pro.getKey(), keys);
 			}
-			b = true;
+			converted = true;
 		} 
 		else if (data instanceof TypeData)
-			b = convertData(js, (TypeData) data);
+			converted = convertData(js, (TypeData) data);
 		
 		else if (data instanceof TypeArray)
-			b = convertArray(js, (TypeArray) data);
+			converted = convertArray(js, (TypeArray) data);
 		
         else if (js.isJsonPrimitive() )
-			b =  setDataValue((Type<?>) data, js.getAsJsonPrimitive());
+			converted =  setDataValue((Type<?>) data, js.getAsJsonPrimitive());
 		
-		return b;
+		return converted;
 	}
 
 	protected static boolean convert(JsonElement js, DataRef<?> data, String key, String... keys) {
-		boolean b = false;
+		boolean converted = false;
 		
 		if (js == null || data == null )
-			return b;
+			return converted;
 		
 		try {
 			Type<?> object = findField(data, key, keys);
@@ -132,13 +132,13 @@ public class JsonToData<T extends Base> implements FilterRef<T, Object> {
 			// A key with no matching field counts as success, so unknown JSON properties are
 			// ignored rather than failing the object.
 			if (object == null) {					
-				b = true;
+				converted = true;
 			}			
 			else if (js.isJsonPrimitive())
-				b = setDataValue(object, js.getAsJsonPrimitive());
+				converted = setDataValue(object, js.getAsJsonPrimitive());
 			else {
 				convert(js, object);
-				b = true;
+				converted = true;
 			}
 				
 								
@@ -146,7 +146,7 @@ public class JsonToData<T extends Base> implements FilterRef<T, Object> {
 			Log.e("", e.getMessage(), e);
 		}
 
-		return b;
+		return converted;
 	}
 
 	/**
@@ -207,14 +207,14 @@ public class JsonToData<T extends Base> implements FilterRef<T, Object> {
 	
 
 	private static boolean isOut(String name, String... keys) {
-		boolean b = false;
+		boolean found = false;
 		for ( String k : keys) {
 			if ( k.toLowerCase().equals(name.toLowerCase()) ) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		return b;
+		return found;
 	}
 	
 	protected static boolean setDataValue(Type<?> object, JsonPrimitive val) throws Exception {

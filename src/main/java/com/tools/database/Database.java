@@ -76,18 +76,18 @@ public abstract class Database {
 	protected void getString(StringBuffer strSql, StringBuffer sql, Map<String, Object> mapParam) throws Exception {
 		LinkedList<Param> index = new LinkedList<Param>();
 		char ch = 0;
-		char ot = 0; // 反引号标记
+		char backtick = 0; // 反引号标记
 		char backslash = 0; // 反斜杠转义标记
-		boolean is = true;
+		boolean unquoted = true;
 
-		Param p1 = new Param(0, ch);
-		index.push(p1);
+		Param param = new Param(0, ch);
+		index.push(param);
 
 		for (int i = 0; i < sql.length(); i++) {
 			ch = sql.charAt(i);
 			if (0 != backslash) { // 被转义的字符原样保留
 				backslash = 0;
-			} else if ('[' == ch && is) {
+			} else if ('[' == ch && unquoted) {
 				if (!index.isEmpty()) {
 					if ('[' == index.getFirst().tag) {
 						syntaxError(sql, i, i + 1);
@@ -100,74 +100,74 @@ public abstract class Database {
 					syntaxError(sql, i - 1, i + 1);
 				}
 
-				p1 = new Param(i, '[');
-				index.getFirst().params.add(p1);
-				index.push(p1);
-			} else if ('{' == ch && is) {
+				param = new Param(i, '[');
+				index.getFirst().params.add(param);
+				index.push(param);
+			} else if ('{' == ch && unquoted) {
 				if (0 != i && ':' == sql.charAt(i - 1)) {
 					syntaxError(sql, i - 1, i + 1);
 				}
 
-				p1 = new Param(i, '{');
-				index.getFirst().params.add(p1);
-				index.push(p1);
-			} else if ('}' == ch && is) {
+				param = new Param(i, '{');
+				index.getFirst().params.add(param);
+				index.push(param);
+			} else if ('}' == ch && unquoted) {
 				if (!index.isEmpty()) {
-					p1 = index.poll();
-					if ('{' != p1.tag || i == p1.start + 1 || i == p1.point + 1) {
-						syntaxError(sql, p1.start, i + 1);
+					param = index.poll();
+					if ('{' != param.tag || i == param.start + 1 || i == param.point + 1) {
+						syntaxError(sql, param.start, i + 1);
 					}
-					p1.end = i;
+					param.end = i;
 				} else {
 					syntaxError(sql, i, i + 1);
 				}
-			} else if (']' == ch && is) {
+			} else if (']' == ch && unquoted) {
 				if (!index.isEmpty()) {
-					p1 = index.poll();
-					if ('[' != p1.tag || i == p1.start + 1) {
-						syntaxError(sql, p1.start, i + 1);
+					param = index.poll();
+					if ('[' != param.tag || i == param.start + 1) {
+						syntaxError(sql, param.start, i + 1);
 					}
-					p1.end = i;
+					param.end = i;
 				} else {
 					syntaxError(sql, i, i + 1);
 				}
-			} else if (':' == ch && is) {
+			} else if (':' == ch && unquoted) {
 				if (!index.isEmpty()) {
-					p1 = index.getFirst();
-					if ('[' == p1.tag || ('{' == p1.tag && p1.start + 1 == i)) {
-						syntaxError(sql, p1.start, i + 1);
+					param = index.getFirst();
+					if ('[' == param.tag || ('{' == param.tag && param.start + 1 == i)) {
+						syntaxError(sql, param.start, i + 1);
 					}
-					p1.point = i;
+					param.point = i;
 				}
-			} else if ('\'' == ch && is) {
-				is = false;
-			} else if ('\'' == ch && !is) {
-				is = true;
+			} else if ('\'' == ch && unquoted) {
+				unquoted = false;
+			} else if ('\'' == ch && !unquoted) {
+				unquoted = true;
 			} else if ('\\' == ch) {
 				backslash = '\\';
-			} else if ('`' == ch && 0 == ot && is) {
-				ot = '`';
-				p1 = new Param(i, '`');
-				index.getFirst().params.add(p1);
-				index.push(p1);
-			} else if ('`' == ch && '`' == ot && is) {
-				ot = 0;
-				p1 = index.poll();
-				if ('`' != p1.tag || i == p1.start + 1) {
-					syntaxError(sql, p1.start, i + 1);
+			} else if ('`' == ch && 0 == backtick && unquoted) {
+				backtick = '`';
+				param = new Param(i, '`');
+				index.getFirst().params.add(param);
+				index.push(param);
+			} else if ('`' == ch && '`' == backtick && unquoted) {
+				backtick = 0;
+				param = index.poll();
+				if ('`' != param.tag || i == param.start + 1) {
+					syntaxError(sql, param.start, i + 1);
 				}
-				p1.end = i;
+				param.end = i;
 			}
 		}
 
 		if (1 < index.size()) {
-			p1 = index.poll();
-			throw new SqlException("书写错误：" + p1.start + "  " + sql.substring(p1.start, sql.length()));
+			param = index.poll();
+			throw new SqlException("书写错误：" + param.start + "  " + sql.substring(param.start, sql.length()));
 		}
 
-		p1 = index.poll();
-		p1.end = sql.length();
-		compileString(strSql, sql, p1, 0, mapParam, null);
+		param = index.poll();
+		param.end = sql.length();
+		compileString(strSql, sql, param, 0, mapParam, null);
 	}
 
 	protected void syntaxError(StringBuffer sql, int start, int end) throws SqlException {
@@ -209,9 +209,9 @@ public abstract class Database {
 					} else if (null != value && value instanceof Object[]) {
 						Object[] array = (Object[]) value;
 						for (int i = 0; i < array.length; i++) {
-							int i1 = compileString(strSql, sql, temp, temp.start, mapParam, array[i]);
+							int next = compileString(strSql, sql, temp, temp.start, mapParam, array[i]);
 							if (i < array.length - 1) {
-								strSql.append(sql.substring(i1, param.end));// 默认为逗号
+								strSql.append(sql.substring(next, param.end));// 默认为逗号
 							}
 						}
 					} else {
@@ -260,9 +260,9 @@ public abstract class Database {
 	private void compileArray(StringBuffer strSql, StringBuffer sql, Param param, Map<String, Object> mapParam,
 			Param temp, ArrayList<?> array) throws Exception {
 		for (int i = 0; i < array.size(); i++) {
-			int i1 = compileString(strSql, sql, temp, temp.start, mapParam, array.get(i));
+			int next = compileString(strSql, sql, temp, temp.start, mapParam, array.get(i));
 			if (i < array.size() - 1) {
-				strSql.append(sql.substring(i1, param.end)); // 默认为逗号
+				strSql.append(sql.substring(next, param.end)); // 默认为逗号
 			}
 		}
 	}

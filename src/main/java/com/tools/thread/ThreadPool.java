@@ -9,20 +9,20 @@ import java.util.concurrent.TimeUnit;
  */
 public class ThreadPool{
     ScheduledExecutorService threadPool = null;
-	private static ThreadPool interfac = null;
+	private static ThreadPool instance = null;
 	
 	public static synchronized ThreadPool get() {
-		if(interfac == null) {
-			interfac = new ThreadPool();
+		if(instance == null) {
+			instance = new ThreadPool();
 		}
-		return interfac;
+		return instance;
 	}
 	/**
 	 * After this, get() still returns the same instance, and its pool rejects new tasks.
 	 */
 	public static void shutdown() {
-		if(interfac != null) {
-			interfac.threadPool.shutdown();
+		if(instance != null) {
+			instance.threadPool.shutdown();
 		}
 	}
 	public ThreadPool() {

@@ -42,16 +42,16 @@ public class Type<T> implements Base, Cloneable {
 	 * value.
 	 */
 	public Object get(Class<? extends TypeFilterList> key) throws Exception {
-		TypeFilterList alm = TypeFilterList.find(filter, key);
-		if(alm != null) {
-			return alm.get();
+		TypeFilterList match = TypeFilterList.find(filter, key);
+		if(match != null) {
+			return match.get();
 		}
 		return object;
 	}
 	public void set(Class<? extends TypeFilterList> key,T o) throws Exception {
-		TypeFilterList alm = TypeFilterList.find(filter, key);
-		if(alm != null) {
-			alm.set(o);
+		TypeFilterList match = TypeFilterList.find(filter, key);
+		if(match != null) {
+			match.set(o);
 		}else {
 			object = o;
 		}

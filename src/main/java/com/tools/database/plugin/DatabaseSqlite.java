@@ -58,7 +58,7 @@ public class DatabaseSqlite extends Database {
 
 	@Override
 	protected boolean getConnection() {
-		boolean bolCon = true;
+		boolean connected = true;
 		if (sqlite == null || !sqlite.isOpen()) {
 			File sqPath = new File(config.Url().get());
 			if (!sqPath.exists() && !sqPath.isDirectory()) {
@@ -67,9 +67,9 @@ public class DatabaseSqlite extends Database {
 			// The path is Url() and TableName() joined with no separator, so Url() must end with
 			// one: "a/" + "b.db" gives "a/b.db", while "a" + "b.db" gives "ab.db".
 			sqlite = SQLiteDatabase.openOrCreateDatabase(config.Url().get() + config.TableName().get(), null);
-			bolCon = sqlite != null;
+			connected = sqlite != null;
 		}
-		return bolCon;
+		return connected;
 	}
 
 	@Override
@@ -175,15 +175,15 @@ public class DatabaseSqlite extends Database {
 	 */
 	private void QueryValue(Cursor cursor, DataRef<?> object) throws Exception {
 		Type<?> field = null;
-		Type<SqlFiletrList> errfilter = new Type<>();
+		Type<SqlFiletrList> outFilter = new Type<>();
 		for (int i = 0; i < cursor.getColumnCount(); i++) {
 			if (!cursor.isNull(i)) {
 				int sqltype = cursor.getType(i);
 				String columnName = cursor.getColumnName(i);
 				if (columnName != null) {
-					field = FindField(object, columnName.toLowerCase(), errfilter);
+					field = FindField(object, columnName.toLowerCase(), outFilter);
 					if (field != null) {
-						SqlFiletrList filter = errfilter.get();
+						SqlFiletrList filter = outFilter.get();
 						if (filter != null) {
 							if (filter.getReadWait() == TypeFilterList.ReadWait.OnlyRead || filter.getReadWait() == TypeFilterList.ReadWait.NotReadWait) {
 								continue;
