@@ -22,12 +22,12 @@ public abstract class DataSuccess<T extends DataRef> extends StringSuccess {
 
 	@Override
 	public void onString(String string) {
-		StringBuilder s = null;
+		StringBuilder logText = null;
 		try {
 			T data = (T) dataClass.newInstance();// 创建实例
 			if (App.APP_DBG) {
-				s = new StringBuilder();
-				s.append(string);
+				logText = new StringBuilder();
+				logText.append(string);
 			}
 			// 转换json,保存
 			JsonParser parser = new JsonParser();
@@ -35,8 +35,8 @@ public abstract class DataSuccess<T extends DataRef> extends StringSuccess {
 			// In debug builds the re-serialized JSON replaces the raw text, so that is what gets
 			// logged. The log runs in finally, even when parsing fails.
 			if (App.APP_DBG) {
-				s = new StringBuilder();
-				s.append(Json.toString());
+				logText = new StringBuilder();
+				logText.append(Json.toString());
 			}
 			// Both a failed conversion and any exception end in onParserError, which does nothing
 			// unless overridden.
@@ -49,8 +49,8 @@ public abstract class DataSuccess<T extends DataRef> extends StringSuccess {
 			Log.e(TAG, e.getMessage(), e);
 			onParserError();
 		} finally {
-			if (App.APP_DBG && s != null) {
-				Log.i(TAG, s.toString());
+			if (App.APP_DBG && logText != null) {
+				Log.i(TAG, logText.toString());
 			}
 		}
 	}

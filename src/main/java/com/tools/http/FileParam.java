@@ -31,11 +31,11 @@ public class FileParam extends KeyParam {
 		fstring.append("Content-Disposition: form-data; name=\"").append(keyName).append("\"; filename=\"").append(file.getName()).append("\"\r\n");
 		fstring.append("Content-Type: ").append(type).append("/").append(file.getParent()).append("\r\n");
 		fstring.append("\r\n");
-		Disposition d = new Disposition();
+		Disposition part = new Disposition();
 		// Encoded with the platform default charset, which on Android is UTF-8.
-		d.dis = fstring.toString().getBytes();
-		d.file = file;
-		files.add(d);
+		part.header = fstring.toString().getBytes();
+		part.file = file;
+		files.add(part);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class FileParam extends KeyParam {
 		// closing boundary that read writes.
 		long lenght = super.getDataLenght();
 		for (Disposition item : files) {
-			lenght += item.dis.length + item.file.length() + 2;
+			lenght += item.header.length + item.file.length() + 2;
 		}
 		return lenght + "------WebKitFormBoundaryt84cPDDAtDByBkYY--\r\n".length();
 	}
@@ -69,7 +69,7 @@ public class FileParam extends KeyParam {
 		super.read(connection, writer);
 		FileInputStream in = null;
 		for (Disposition item : files) {
-			writeBuffer(writer, item.dis);
+			writeBuffer(writer, item.header);
 			try {
 				in = new FileInputStream(item.file);
 				byte[] buffer = new byte[1024 * 4];
@@ -78,8 +78,8 @@ public class FileParam extends KeyParam {
 				while ((count = in.read(buffer)) > 0) {
 					writer.write(buffer, 0, count);
 				}
-				byte[] bnds = "\r\n".getBytes("utf-8");
-				writer.write(bnds, 0, bnds.length);
+				byte[] crlf = "\r\n".getBytes("utf-8");
+				writer.write(crlf, 0, crlf.length);
 			} finally {
 				// Each file stream is closed before the next opens, even if writing fails.
 				if (in != null) {
@@ -97,7 +97,7 @@ public class FileParam extends KeyParam {
 	 * Pairs a part's prebuilt header bytes with the file streamed after it.
 	 */
 	class Disposition {
-		private byte[] dis = null;
+		private byte[] header = null;
 		private File file = null;
 	}
 }

@@ -39,18 +39,18 @@ public abstract class HttpError {
         return this.handler == null;
     }
 
-    protected abstract void onError(int rCode, HttpURLConnection cConn);
+    protected abstract void onError(int responseCode, HttpURLConnection connection);
 
     /**
      * With a handler, code and connection go through fields; a second error before dispatch
      * overwrites them.
      */
-    public void error(int rCode, HttpURLConnection cConn) {
+    public void error(int responseCode, HttpURLConnection connection) {
         if (null == this.handler) {
-            onError(rCode, cConn);
+            onError(responseCode, connection);
         } else {
-            this.responseCode = rCode;
-            this.conn = cConn;
+            this.responseCode = responseCode;
+            this.conn = connection;
             this.handler.sendEmptyMessage(0);
         }
     }

@@ -17,8 +17,8 @@ public class JsonParam implements HttpParam {
     public JsonParam(){
 
     }
-    public JsonParam(JsonElement string){
-        this.json =string;
+    public JsonParam(JsonElement json){
+        this.json =json;
     }
     @Override
     public void init(HttpURLConnection connection) {

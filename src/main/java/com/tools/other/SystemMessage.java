@@ -72,20 +72,20 @@ public class SystemMessage {
 		}
 	}
 
-	public void setmOpenIntent(Intent m_openIntent) {
-		mOpenIntent = m_openIntent;
+	public void setmOpenIntent(Intent openIntent) {
+		mOpenIntent = openIntent;
 	}
 	public int getmDefaults() {
 		return mDefaults;
 	}
-	public void setmDefaults(int mDefaults_) {
-		mDefaults = mDefaults_;
+	public void setmDefaults(int defaults) {
+		mDefaults = defaults;
 	}
 	public int getmIcon() {
 		return mIcon;
 	}
-	public void setmIcon(int mIcon_) {
-		mIcon = mIcon_;
+	public void setmIcon(int icon) {
+		mIcon = icon;
 	}
 	public int getmColor() {
 		return mColor;
@@ -96,7 +96,7 @@ public class SystemMessage {
 	public CharSequence getmTickerText() {
 		return mTickerText;
 	}
-	public void setmTickerText(CharSequence mTickerText_) {
-		mTickerText = mTickerText_;
+	public void setmTickerText(CharSequence tickerText) {
+		mTickerText = tickerText;
 	}
 }

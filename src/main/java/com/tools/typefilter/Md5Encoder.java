@@ -37,10 +37,10 @@ public class Md5Encoder implements FilterRef<String, Object> {
 		return "";
 	}
 
-	public static String encoder(byte[] b) {
+	public static String encoder(byte[] bytes) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			return ByteArrayToHex.toHexString(md.digest(b));
+			return ByteArrayToHex.toHexString(md.digest(bytes));
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
