@@ -176,7 +176,7 @@ public class BitmapUtils {
 
             // Encoded PNG bytes go into the MD5 digest instead of a buffer, so the hash depends on
             // the PNG encoder's output bytes, not only on the pixels.
-            OutputStream baos = new OutputStream() {
+            OutputStream digestStream = new OutputStream() {
                 public MessageDigest digest;
 
                 public OutputStream setDigest(MessageDigest digest) {
@@ -200,7 +200,7 @@ public class BitmapUtils {
                 }
             }.setDigest(md);
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, digestStream);
             // The result stays an empty string if digest creation or compression throws.
             result = ByteArrayToHex.toHexString(md.digest());
         }catch (Exception e){

@@ -110,7 +110,7 @@ public class LoadImage {
         try {
             // The same key names the memory entry and the disk file mDiskCache + key + ".jpg".
             final String key = config.mNameGenerator.filter(url);
-            Bitmap bitmap = getDrawable(config, key);
+            Bitmap bitmap = getBitmap(config, key);
             Long lastTime = null;
             // A memory hit is used only with a listener and without isRefresh. Otherwise the disk
             // cache is still tried.
@@ -353,7 +353,7 @@ public class LoadImage {
     /**
      * 从内存中获得图片
      */
-    private Bitmap getDrawable(final Config config, final String key) {
+    private Bitmap getBitmap(final Config config, final String key) {
         // Reads the field directly, so readTime is not refreshed. Eviction order follows the last
         // setBitmap, not the last read.
         synchronized (config.bitmapList) {
