@@ -30,8 +30,8 @@ import com.talnovio.chuxing.baima.R;
 @SuppressLint("AppCompatCustomView")
 public class ClipImageView extends ImageView {
 
-	private float x1;
-	private float y1;
+	private float lastX;
+	private float lastY;
 
 	public static final int TYPE_CIRCLE = 0;
 	public static final int TYPE_ROUNDED_RECT = 1;
@@ -146,12 +146,12 @@ public class ClipImageView extends ImageView {
 		} else if (mType == TYPE_ROUNDED_RECT) {
 			borderWidth = mBorderWidth / 2;
 			// The radii shrink by half and by the full border width, clamped at 0.
-			float r1 = (mRectRoundRadius - borderWidth) > 0 ? (mRectRoundRadius - borderWidth)
+			float fillRadius = (mRectRoundRadius - borderWidth) > 0 ? (mRectRoundRadius - borderWidth)
 					: 0;
-			float r2 = (mRectRoundRadius - mBorderWidth) > 0 ? (mRectRoundRadius - mBorderWidth)
+			float strokeRadius = (mRectRoundRadius - mBorderWidth) > 0 ? (mRectRoundRadius - mBorderWidth)
 					: 0;
-			canvas.drawRoundRect(mShadeRect, r1, r1, fill);
-			canvas.drawRoundRect(mShadeRect, r2, r2, stroke);
+			canvas.drawRoundRect(mShadeRect, fillRadius, fillRadius, fill);
+			canvas.drawRoundRect(mShadeRect, strokeRadius, strokeRadius, stroke);
 		}
 	}
 
@@ -191,20 +191,20 @@ public class ClipImageView extends ImageView {
 		Bitmap rawBitmap = getBitmap(getDrawable());
 		canvas.drawBitmap(mBackground, 0, 0, null);
 		float width, height;
-		float scale1;
+		float coverScale;
 		if (rawBitmap != null) {
 			width = rawBitmap.getWidth();
 			height = rawBitmap.getHeight();
-			// scale1 is the smallest zoom that makes the image cover the hole; e.g. a 400x100
+			// coverScale is the smallest zoom that makes the image cover the hole; e.g. a 400x100
 			// image over a 200x200 hole gives 2.
 			if (mShadeRect.width() / (float) width < mShadeRect.height()
 					/ (float) height) {
-				scale1 = mShadeRect.height() / (float) height;
+				coverScale = mShadeRect.height() / (float) height;
 			} else {
-				scale1 = mShadeRect.width() / (float) width;
+				coverScale = mShadeRect.width() / (float) width;
 			}
-			if (scale < scale1) {
-				scale = scale1;
+			if (scale < coverScale) {
+				scale = coverScale;
 			}
 			width = width / 2;
 			height = height / 2;
@@ -283,20 +283,20 @@ public class ClipImageView extends ImageView {
 		if (!isScale) {
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				x1 = event.getRawX();
-				y1 = event.getRawY();
+				lastX = event.getRawX();
+				lastY = event.getRawY();
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				// The finger left down drags on from where it is now, not from where the pinch began.
 				int rest = event.getActionIndex() == 0 ? 1 : 0;
-				x1 = event.getX(rest) + event.getRawX() - event.getX();
-				y1 = event.getY(rest) + event.getRawY() - event.getY();
+				lastX = event.getX(rest) + event.getRawX() - event.getX();
+				lastY = event.getY(rest) + event.getRawY() - event.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				drawPoint.x += event.getRawX() - x1;
-				drawPoint.y += event.getRawY() - y1;
-				x1 = event.getRawX();
-				y1 = event.getRawY();
+				drawPoint.x += event.getRawX() - lastX;
+				drawPoint.y += event.getRawY() - lastY;
+				lastX = event.getRawX();
+				lastY = event.getRawY();
 				invalidate();
 				break;
 			case MotionEvent.ACTION_UP:

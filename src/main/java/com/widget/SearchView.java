@@ -190,10 +190,10 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
 				// 锁住文本改变事件
 				isLockText = true;
 
-				String _text = this.onSearchListener.onSearchListClick(parent, view, position, id);
+				String text = this.onSearchListener.onSearchListClick(parent, view, position, id);
 				// A null result clears the input; the lock keeps this setText from starting a new
 				// search.
-				editInput.setText( (_text==null ? "" : _text) );
+				editInput.setText( (text==null ? "" : text) );
 				listSearch.setVisibility(View.GONE);
 
 				// 还原文本改变事件
@@ -206,8 +206,8 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
 	/**
 	 * 设置是否显示列表
 	 */
-	public void showSearchList(boolean b){
-		if(b){
+	public void showSearchList(boolean show){
+		if(show){
 			listSearch.setVisibility(View.VISIBLE);
 		}else{
 			listSearch.setVisibility(View.GONE);
