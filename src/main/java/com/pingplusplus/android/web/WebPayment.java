@@ -32,14 +32,14 @@ public class WebPayment extends WebPaymentBase {
         // Kept so the files picked in the chooser can later be handed back to the page through
         // this callback.
         filePathCallback = uploadMsg;
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        Intent i2 = new Intent(Intent.ACTION_CHOOSER);
-        i2.putExtra(Intent.EXTRA_INTENT, i);
-        i2.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
+        Intent content = new Intent(Intent.ACTION_GET_CONTENT);
+        content.addCategory(Intent.CATEGORY_OPENABLE);
+        content.setType("image/*");
+        Intent chooser = new Intent(Intent.ACTION_CHOOSER);
+        chooser.putExtra(Intent.EXTRA_INTENT, content);
+        chooser.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
         // Request code 2 is the code the chooser result comes back under.
-        activity.startActivityForResult(i2, 2);
+        activity.startActivityForResult(chooser, 2);
     }
 
     @Override
