@@ -197,11 +197,11 @@ public class ClipImageView extends ImageView {
 			height = rawBitmap.getHeight();
 			// coverScale is the smallest zoom that makes the image cover the hole; e.g. a 400x100
 			// image over a 200x200 hole gives 2.
-			if (mShadeRect.width() / (float) width < mShadeRect.height()
-					/ (float) height) {
-				coverScale = mShadeRect.height() / (float) height;
+			if (mShadeRect.width() / width < mShadeRect.height()
+					/ height) {
+				coverScale = mShadeRect.height() / height;
 			} else {
-				coverScale = mShadeRect.width() / (float) width;
+				coverScale = mShadeRect.width() / width;
 			}
 			if (scale < coverScale) {
 				scale = coverScale;
@@ -316,7 +316,7 @@ public class ClipImageView extends ImageView {
 			float height = rawBitmap.getHeight();
 			// Maps hole pixels to output pixels, e.g. a 200 px wide hole and a 100 px clip give
 			// 0.5; the hole has the clip aspect ratio, so the width alone suffices.
-			float clipScale = (float) mClipWidth / (float) mShadeRect.width();
+			float clipScale = (float) mClipWidth / mShadeRect.width();
 			ret = Bitmap.createBitmap(mClipWidth, mClipHeight, Config.ARGB_8888);
 			Canvas canvas = new Canvas(ret);
 			width = width / 2;

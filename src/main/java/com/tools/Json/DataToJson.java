@@ -98,7 +98,7 @@ public class DataToJson implements FilterRef<Object, Object> {
 					}
 						
 					com.tools.type.Type<?> type = (com.tools.type.Type<?>) value;
-					JsonFiletrList filter = (JsonFiletrList)type.getfilter(JsonFiletrList.class);
+					JsonFiletrList filter = type.getfilter(JsonFiletrList.class);
 					
 					
 					// A non-empty outKey alone decides inclusion (case-insensitive) and ignores

@@ -180,7 +180,7 @@ public class JsonToData<T extends Base> implements FilterRef<T, Object> {
 					if (value == null ) continue;
 					
 					type = (Type<?>) value;
-					JsonFiletrList filter = (JsonFiletrList)type.getfilter(JsonFiletrList.class);
+					JsonFiletrList filter = type.getfilter(JsonFiletrList.class);
 					if ( filter != null ) {
 						// Mirror of DataToJson: OnlyRead and NotReadWait fields are never written
 						// from JSON.
@@ -220,7 +220,7 @@ public class JsonToData<T extends Base> implements FilterRef<T, Object> {
 	protected static boolean setDataValue(Type<?> object, JsonPrimitive val) throws Exception {
 		if (val == null || object == null ) 
 			return false;
-	    JsonFiletrList filter = (JsonFiletrList)object.getfilter(JsonFiletrList.class);
+	    JsonFiletrList filter = object.getfilter(JsonFiletrList.class);
 	    // A filter receives raw text: strings unquoted, anything else through toString, so 12
 	    // gives "12" and true gives "true".
 	    if ( filter != null ) {

@@ -279,7 +279,7 @@ public abstract class Database {
 		if (null == value) {
 			strSql.append(value);
 		} else if (value instanceof Type) {
-			SqlFiletrList filetr = (SqlFiletrList) ((Type<?>) value).getfilter(SqlFiletrList.class);// 查询是否包含指定的过滤器
+			SqlFiletrList filetr = ((Type<?>) value).getfilter(SqlFiletrList.class);// 查询是否包含指定的过滤器
 			if (null != filetr) {
 				if (null == key || (null != key && key.equals(filetr.getName()))) {
 					if (TypeFilterList.ReadWait.OnlyWait == filetr.getReadWait()

@@ -24,7 +24,7 @@ public abstract class DataSuccess<T extends DataRef> extends StringSuccess {
 	public void onString(String string) {
 		StringBuilder logText = null;
 		try {
-			T data = (T) dataClass.newInstance();// 创建实例
+			T data = dataClass.newInstance();// 创建实例
 			if (App.APP_DBG) {
 				logText = new StringBuilder();
 				logText.append(string);

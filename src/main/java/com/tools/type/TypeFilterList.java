@@ -40,7 +40,7 @@ public class TypeFilterList<T> {
 	 */
 	public Object get() throws Exception {
 		if(getCall!=null) {
-			return getCall.filter((T)parent.object);
+			return getCall.filter(parent.object);
 		}
 		else {
 			return parent.object;

@@ -42,7 +42,7 @@ public class StringToDate implements FilterRef.Date<java.util.Date, Object> {
 		java.util.Date date;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
-			date = sdf.parse((String) object);
+			date = sdf.parse(object);
 		} catch (ParseException e) {
 			Log.e(TAG, e.getMessage() + "format:" + format, e);
 			date = null;
