@@ -133,9 +133,7 @@ public class ClipImageView extends ImageView {
 		fill.setAntiAlias(true);
 		fill.setStyle(Paint.Style.FILL);
 		fill.setColor(Color.WHITE);
-		PorterDuffXfermode mode = new PorterDuffXfermode(
-				PorterDuff.Mode.DST_OUT);
-		fill.setXfermode(mode);
+		fill.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
 		// Dim everything, punch the hole with DST_OUT, then draw the border; stroking first would
 		// let the hole erase its inner half.

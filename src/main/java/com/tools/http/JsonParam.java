@@ -38,8 +38,7 @@ public class JsonParam implements HttpParam {
     public boolean read(HttpURLConnection connection, Write os) throws Exception {
         if(os==null)
             return false;
-        byte[] buffer=this.json.toString().getBytes();
-        writeBuffer(os,buffer);
+        writeBuffer(os,this.json.toString().getBytes());
         return true;
     }
     protected void writeBuffer(Write os,byte[] buffer)throws Exception{

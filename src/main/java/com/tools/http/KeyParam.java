@@ -98,8 +98,7 @@ public class KeyParam implements HttpParam {
         if (os == null)
             return false;
         if (null != this.buffer) {
-            byte[] buffer = this.buffer.toString().getBytes();
-            writeBuffer(os, buffer);
+            writeBuffer(os, this.buffer.toString().getBytes());
         }
         return true;
     }

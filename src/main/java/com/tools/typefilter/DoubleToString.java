@@ -18,8 +18,7 @@ public class DoubleToString implements FilterRef<Object, Double> {
 	@Override
 	public String filter(Double object) {
 		try {
-			DecimalFormat fo = new DecimalFormat(format);
-			return fo.format(object);
+			return new DecimalFormat(format).format(object);
 		} catch (Exception ex) {
 		}
 		return null;
@@ -28,8 +27,7 @@ public class DoubleToString implements FilterRef<Object, Double> {
 	public static String format(Double object, int digit) {
 		String format = create(digit);
 		try {
-			DecimalFormat fo = new DecimalFormat(format);
-			return fo.format(object);
+			return new DecimalFormat(format).format(object);
 		} catch (Exception ex) {
 		}
 		return null;

@@ -18,8 +18,7 @@ public class FloatToString implements FilterRef<Object,Float> {
 	@Override
 	public Object filter(Float object) {
 		try {
-			DecimalFormat fo = new DecimalFormat(format);
-			return fo.format(object);
+			return new DecimalFormat(format).format(object);
 		} catch (Exception ex) {
 		}
 		return null;
@@ -28,8 +27,7 @@ public class FloatToString implements FilterRef<Object,Float> {
 	public static String format(Float object, int digit) {
 		String format = create(digit);
 		try {
-			DecimalFormat fo = new DecimalFormat(format);
-			return fo.format(object);
+			return new DecimalFormat(format).format(object);
 		} catch (Exception ex) {
 		}
 		return null;

@@ -28,8 +28,7 @@ public class Md5Encoder implements FilterRef<String, Object> {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			// Text is hashed as its UTF-8 bytes, so non-ASCII input hashes the same as in other
 			// UTF-8 MD5 tools.
-			byte[] b = md.digest(object.getBytes("utf-8"));
-			return ByteArrayToHex.toHexString(b);
+			return ByteArrayToHex.toHexString(md.digest(object.getBytes("utf-8")));
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}

@@ -1,7 +1,6 @@
 package com.widget.autoViewPager;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,8 +16,7 @@ public class ViewPageImageData extends ViewPagerData {
 		// replacing the stored view.
 		ImageView iv = new ImageView(context);
 		iv.setScaleType(ImageView.ScaleType.FIT_XY); // 要占满整
-		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resource);
-		iv.setImageBitmap(bmp);
+		iv.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), resource));
 		view = iv;
 		return view;
 	}

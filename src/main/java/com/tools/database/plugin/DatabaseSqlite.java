@@ -285,12 +285,10 @@ public class DatabaseSqlite extends Database {
 			} else if (Cursor.FIELD_TYPE_FLOAT == sqltype) {
 				((TypeBoolean) field).set(0f == cursor.getFloat(i) ? false : true);
 			} else if (Cursor.FIELD_TYPE_STRING == sqltype) {// string
-				String ss = cursor.getString(i);
-				((TypeBoolean) field).set("true".equals(ss.toLowerCase()));
+				((TypeBoolean) field).set("true".equals(cursor.getString(i).toLowerCase()));
 			}
 		} else if (field instanceof TypeString) {
-			TypeString ss = (TypeString) field;
-			ss.set(cursor.getString(i));
+			((TypeString) field).set(cursor.getString(i));
 		} else if (field instanceof TypeDate) {
 			// Numbers are read as epoch milliseconds. Strings must follow the yyyy-MM-dd HH:mm:ss
 			// pattern.
