@@ -67,16 +67,15 @@ public class ClipImageView extends ImageView {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.ClipImageView);
-		// These indexes must follow the order of the ClipImageView styleable attributes.
-		mType = ta.getInt(0, 0);
-		mBorderColor = ta.getColor(1, Color.WHITE);
-		mBorderWidth = ta.getDimensionPixelSize(2, dip2px(2));
-		mRectRoundRadius = ta.getDimensionPixelSize(5, dip2px(8));
-		mClipWidth = ta.getDimensionPixelSize(3, dip2px(100));
-		mClipHeight = ta.getDimensionPixelSize(4, dip2px(100));
-		mBoxWidth = ta.getDimensionPixelSize(6, dip2px(10));
-		mBoxColor1 = ta.getColor(7, Color.WHITE);
-		mBoxColor2 = ta.getColor(8, 0xffa0a0a0);
+		mType = ta.getInt(R.styleable.ClipImageView_clip_a_type, TYPE_CIRCLE);
+		mBorderColor = ta.getColor(R.styleable.ClipImageView_clip_b_borderColor, Color.WHITE);
+		mBorderWidth = ta.getDimensionPixelSize(R.styleable.ClipImageView_clip_c_borderWidth, dip2px(2));
+		mRectRoundRadius = ta.getDimensionPixelSize(R.styleable.ClipImageView_clip_f_rectRoundRadius, dip2px(8));
+		mClipWidth = ta.getDimensionPixelSize(R.styleable.ClipImageView_clip_d_clipWidth, dip2px(100));
+		mClipHeight = ta.getDimensionPixelSize(R.styleable.ClipImageView_clip_e_clipHeight, dip2px(100));
+		mBoxWidth = ta.getDimensionPixelSize(R.styleable.ClipImageView_clip_g_boxWidth, dip2px(10));
+		mBoxColor1 = ta.getColor(R.styleable.ClipImageView_clip_h_boxColor1, Color.WHITE);
+		mBoxColor2 = ta.getColor(R.styleable.ClipImageView_clip_i_boxColor2, 0xffa0a0a0);
 		ta.recycle();
 		mBitmappaint.setFlags(Paint.FILTER_BITMAP_FLAG);
 	}
