@@ -249,20 +249,17 @@ public class BitmapUtils {
                 float scaleHeight = 0;
                 int width_tmp = options.outWidth, height_tmp = options.outHeight;
 
-                float width_ = width;
-                float height_ = height;
-
                 if (standard == null) {
-                    if ((width_ / (float) options.outWidth) < (height_ / (float) options.outHeight)) {
-                        scale = width_ / (float) options.outWidth;
+                    if ((width / (float) options.outWidth) < (height / (float) options.outHeight)) {
+                        scale = width / (float) options.outWidth;
                     } else {
-                        scale = height_ / (float) options.outHeight;
+                        scale = height / (float) options.outHeight;
                     }
                 } else {
                     if (standard) {
-                        scale = width_ / (float) options.outWidth;
+                        scale = width / (float) options.outWidth;
                     } else {
-                        scale = height_ / (float) options.outHeight;
+                        scale = height / (float) options.outHeight;
                     }
                 }
 
