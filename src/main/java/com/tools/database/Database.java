@@ -480,9 +480,9 @@ public abstract class Database {
 
 	protected abstract int query(String sql, TypeArray<? extends DataRef> array, int count) throws Exception; // 查询语句调用执行函数
 
-	public abstract void releaseSavepoint(Savepoint bp) throws Exception; // 删除保存点
+	public abstract void releaseSavepoint(Savepoint savepoint) throws Exception; // 删除保存点
 
-	public abstract void rollback(Savepoint bp) throws Exception; // 回滚操作到保存点
+	public abstract void rollback(Savepoint savepoint) throws Exception; // 回滚操作到保存点
 
 	public abstract void setAutoCommit(boolean isCommit) throws Exception; // 设置是否自动提交数据
 
