@@ -30,8 +30,8 @@ import com.talnovio.chuxing.baima.R;
 @SuppressLint("AppCompatCustomView")
 public class ClipImageView extends ImageView {
 
-	private float x1;
-	private float y1;
+	private float lastX;
+	private float lastY;
 
 	public static final int TYPE_CIRCLE = 0;
 	public static final int TYPE_ROUNDED_RECT = 1;
@@ -67,16 +67,15 @@ public class ClipImageView extends ImageView {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.ClipImageView);
-		// These indexes must follow the order of the ClipImageView styleable attributes.
-		mType = ta.getInt(0, 0);
-		mBorderColor = ta.getColor(1, Color.WHITE);
-		mBorderWidth = ta.getDimensionPixelSize(2, dip2px(2));
-		mRectRoundRadius = ta.getDimensionPixelSize(5, dip2px(8));
-		mClipWidth = ta.getDimensionPixelSize(3, dip2px(100));
-		mClipHeight = ta.getDimensionPixelSize(4, dip2px(100));
-		mBoxWidth = ta.getDimensionPixelSize(6, dip2px(10));
-		mBoxColor1 = ta.getColor(7, Color.WHITE);
-		mBoxColor2 = ta.getColor(8, 0xffa0a0a0);
+		mType = ta.getInt(R.styleable.ClipImageView_clip_a_type, TYPE_CIRCLE);
+		mBorderColor = ta.getColor(R.styleable.ClipImageView_clip_b_borderColor, Color.WHITE);
+		mBorderWidth = ta.getDimensionPixelSize(R.styleable.ClipImageView_clip_c_borderWidth, dip2px(2));
+		mRectRoundRadius = ta.getDimensionPixelSize(R.styleable.ClipImageView_clip_f_rectRoundRadius, dip2px(8));
+		mClipWidth = ta.getDimensionPixelSize(R.styleable.ClipImageView_clip_d_clipWidth, dip2px(100));
+		mClipHeight = ta.getDimensionPixelSize(R.styleable.ClipImageView_clip_e_clipHeight, dip2px(100));
+		mBoxWidth = ta.getDimensionPixelSize(R.styleable.ClipImageView_clip_g_boxWidth, dip2px(10));
+		mBoxColor1 = ta.getColor(R.styleable.ClipImageView_clip_h_boxColor1, Color.WHITE);
+		mBoxColor2 = ta.getColor(R.styleable.ClipImageView_clip_i_boxColor2, 0xffa0a0a0);
 		ta.recycle();
 		mBitmappaint.setFlags(Paint.FILTER_BITMAP_FLAG);
 	}
@@ -133,9 +132,7 @@ public class ClipImageView extends ImageView {
 		fill.setAntiAlias(true);
 		fill.setStyle(Paint.Style.FILL);
 		fill.setColor(Color.WHITE);
-		PorterDuffXfermode mode = new PorterDuffXfermode(
-				PorterDuff.Mode.DST_OUT);
-		fill.setXfermode(mode);
+		fill.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
 		// Dim everything, punch the hole with DST_OUT, then draw the border; stroking first would
 		// let the hole erase its inner half.
@@ -146,12 +143,12 @@ public class ClipImageView extends ImageView {
 		} else if (mType == TYPE_ROUNDED_RECT) {
 			borderWidth = mBorderWidth / 2;
 			// The radii shrink by half and by the full border width, clamped at 0.
-			float r1 = (mRectRoundRadius - borderWidth) > 0 ? (mRectRoundRadius - borderWidth)
+			float fillRadius = (mRectRoundRadius - borderWidth) > 0 ? (mRectRoundRadius - borderWidth)
 					: 0;
-			float r2 = (mRectRoundRadius - mBorderWidth) > 0 ? (mRectRoundRadius - mBorderWidth)
+			float strokeRadius = (mRectRoundRadius - mBorderWidth) > 0 ? (mRectRoundRadius - mBorderWidth)
 					: 0;
-			canvas.drawRoundRect(mShadeRect, r1, r1, fill);
-			canvas.drawRoundRect(mShadeRect, r2, r2, stroke);
+			canvas.drawRoundRect(mShadeRect, fillRadius, fillRadius, fill);
+			canvas.drawRoundRect(mShadeRect, strokeRadius, strokeRadius, stroke);
 		}
 	}
 
@@ -191,20 +188,20 @@ public class ClipImageView extends ImageView {
 		Bitmap rawBitmap = getBitmap(getDrawable());
 		canvas.drawBitmap(mBackground, 0, 0, null);
 		float width, height;
-		float scale1;
+		float coverScale;
 		if (rawBitmap != null) {
 			width = rawBitmap.getWidth();
 			height = rawBitmap.getHeight();
-			// scale1 is the smallest zoom that makes the image cover the hole; e.g. a 400x100
+			// coverScale is the smallest zoom that makes the image cover the hole; e.g. a 400x100
 			// image over a 200x200 hole gives 2.
-			if (mShadeRect.width() / (float) width < mShadeRect.height()
-					/ (float) height) {
-				scale1 = mShadeRect.height() / (float) height;
+			if (mShadeRect.width() / width < mShadeRect.height()
+					/ height) {
+				coverScale = mShadeRect.height() / height;
 			} else {
-				scale1 = mShadeRect.width() / (float) width;
+				coverScale = mShadeRect.width() / width;
 			}
-			if (scale < scale1) {
-				scale = scale1;
+			if (scale < coverScale) {
+				scale = coverScale;
 			}
 			width = width / 2;
 			height = height / 2;
@@ -283,20 +280,20 @@ public class ClipImageView extends ImageView {
 		if (!isScale) {
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				x1 = event.getRawX();
-				y1 = event.getRawY();
+				lastX = event.getRawX();
+				lastY = event.getRawY();
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				// The finger left down drags on from where it is now, not from where the pinch began.
 				int rest = event.getActionIndex() == 0 ? 1 : 0;
-				x1 = event.getX(rest) + event.getRawX() - event.getX();
-				y1 = event.getY(rest) + event.getRawY() - event.getY();
+				lastX = event.getX(rest) + event.getRawX() - event.getX();
+				lastY = event.getY(rest) + event.getRawY() - event.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				drawPoint.x += event.getRawX() - x1;
-				drawPoint.y += event.getRawY() - y1;
-				x1 = event.getRawX();
-				y1 = event.getRawY();
+				drawPoint.x += event.getRawX() - lastX;
+				drawPoint.y += event.getRawY() - lastY;
+				lastX = event.getRawX();
+				lastY = event.getRawY();
 				invalidate();
 				break;
 			case MotionEvent.ACTION_UP:
@@ -316,7 +313,7 @@ public class ClipImageView extends ImageView {
 			float height = rawBitmap.getHeight();
 			// Maps hole pixels to output pixels, e.g. a 200 px wide hole and a 100 px clip give
 			// 0.5; the hole has the clip aspect ratio, so the width alone suffices.
-			float clipScale = (float) mClipWidth / (float) mShadeRect.width();
+			float clipScale = (float) mClipWidth / mShadeRect.width();
 			ret = Bitmap.createBitmap(mClipWidth, mClipHeight, Config.ARGB_8888);
 			Canvas canvas = new Canvas(ret);
 			width = width / 2;
